@@ -1,0 +1,275 @@
+package com.norrilia.andthecow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.norrilia.andthecow.adapter.KillpackageAdapter;
+import com.norrilia.andthecow.bean.SkillBean;
+import com.norrilia.andthecow.bean.UserBean;
+import com.norrilia.andthecow.bean.UserClassBean;
+import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.systemstatus.SystemStatus;
+import com.norrilia.andthecow.util.GsonUtil;
+import com.norrilia.andthecow.util.SharePrefUitl;
+import com.norrilia.andthecow.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 
+ * 1,技能包设置
+ * 
+ * 
+ */
+
+public class MainMyKillpackage extends Activity implements View.OnClickListener{
+	private Context context;
+	private ListView listView;
+	private String result;
+	private KillpackageAdapter killpackageAdapter;
+	private ImageView back;
+	private LoadingDialog loading;
+	private String userID;
+	private UserBean.User user;
+	private Intent intent;
+	private TextView tv_finish;
+	private String activityID;
+	private List<List<SkillBean.Skill>> mList = new ArrayList<List<SkillBean.Skill>>();
+	List<UserClassBean.UserClass> calssName = new ArrayList<>();
+	private HashSet<SkillBean.Skill> select = new HashSet<SkillBean.Skill>();
+	private int index=0;// 已成功提交的技能数
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SystemStatus.setTranslucentStatus(MainMyKillpackage.this);
+		setContentView(R.layout.activity_killpackage_main);
+		context = this;
+		loading = new LoadingDialog(context);
+		loading.show();
+		String res = SharePrefUitl.getStringData(context, "UserData", "");
+		UserBean beam = GsonUtil.jsonFromBean(res, UserBean.class);
+		user = beam.getData().get(0);
+		userID = user.getUserid();
+
+		intent = getIntent();
+		activityID = intent.getStringExtra("activityID");
+		back = (ImageView) findViewById(R.id.back);
+		tv_finish = (TextView) findViewById(R.id.tv_finish);
+		listView = (ListView) findViewById(R.id.class_list);
+		back.setOnClickListener(this);
+		tv_finish.setOnClickListener(this);
+
+		requestClassByuserID();
+	}
+	private void requestClassByuserID() {
+		 String url = "http://203.0.113.1/task/index.php/home/task/requestClassByuserID?userID=" + userID; // 接口地址
+		new Thread() {
+			public void run() {
+				String result =HttpService.requestClass2Byclass1(url);
+				if (result != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							JSONObject root = null;
+							try {
+								root = new JSONObject(result);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							int code=root.optInt("code");
+							if (code == 200) {
+								UserClassBean mNews = GsonUtil.jsonFromBean(result, UserClassBean.class);
+								calssName=mNews.getData();
+							}
+							getByType();
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "当前网络不稳定",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			};
+		}.start();
+	}
+	
+
+	private void getByType() {
+		new Thread() {
+			public void run() {
+				if(SharePrefUitl.getStringData(context, "result", "").equals("")){
+					result = HttpService.requestTaskByhot("http://203.0.113.1/task/index.php/home/task/requestAllClass");
+				}else{
+					result =SharePrefUitl.getStringData(context, "result", "");
+				}
+				if (result != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loading.cancel();
+							JSONObject root = null;
+							try {
+								root = new JSONObject(result);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							int code=root.optInt("code");
+							if (code == 200) {
+								SkillBean mNews = new Gson().fromJson(result,SkillBean.class);
+								List<SkillBean.Skill> dataBeans = mNews.getData();
+								if (calssName.size() !=0) {
+									for (int i = 0; i < dataBeans.size(); i++) {
+										for (int j = 0; j < calssName.size(); j++) {
+											if (dataBeans.get(i).getClass2id().equals(calssName.get(j).getClass2id())) {
+												dataBeans.get(i).setCheck(true);
+												break;
+											}
+										}
+									}
+								}
+								sort(dataBeans);
+							}
+							
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loading.cancel();
+							Toast.makeText(context, "当前网络不稳定",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			};
+		}.start();
+	}
+	private void sort(List<SkillBean.Skill> temCards) {
+		List<SkillBean.Skill> shopCards = new ArrayList<SkillBean.Skill>();
+		SkillBean.Skill st = temCards.get(0);
+		if (mList.size() > 0) {
+			boolean isShopExist = false;
+			for (int i = 0; i < mList.size(); i++) {
+				List<SkillBean.Skill> cards = mList.get(i);
+				if (cards.get(0).getClass1id().equals(st.getClass1id())) {
+					cards.add(st);
+					isShopExist = true;
+					break;
+				}
+			}
+			if (!isShopExist) {
+				shopCards.add(st);
+				mList.add(shopCards);
+			}
+		} else {
+			shopCards.add(st);
+			mList.add(shopCards);
+		}
+		temCards.remove(st);
+		if (temCards.size() > 0) {
+			sort(temCards);
+		}
+		killpackageAdapter = new KillpackageAdapter(context, mList);
+		listView.setAdapter(killpackageAdapter);
+		select=killpackageAdapter.getSelect();
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.tv_finish:
+			loading.show();
+			index=0;
+			delSkill();
+			break;
+		}
+	}
+	private void delSkill() {//删除所有技能
+		new Thread() {
+			public void run() {
+				String result =HttpService.delSkillByhttpClentpost("http://203.0.113.1/task/index.php/home/skill/delSkill",userID);
+				if (result != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							for (final SkillBean.Skill skill : select) {
+								addClass(skill);
+							}
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "当前网络不稳定",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			};
+		}.start();
+	}
+	private void addClass(final SkillBean.Skill skill) {//提交技能
+		new Thread() {
+			public void run() {
+				String result =HttpService.addclassByhttpClentpost("http://203.0.113.1/task/index.php/home/skill/addclass",userID,skill);
+				if (result != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							JSONObject root = null;
+							try {
+								root = new JSONObject(result);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							int code=root.optInt("code");
+							if (code == 200) {
+								index=index+1;
+								if (index == select.size()&&activityID!=null) {
+									loading.cancel();
+									setResult(RESULT_OK);
+									finish();
+								}else if (index == select.size()) {
+									loading.cancel();
+									finish();
+								}
+							} 
+							
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loading.cancel();
+							Toast.makeText(context, "当前网络不稳定",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			};
+		}.start();
+	}
+}

@@ -1,0 +1,201 @@
+package com.norrilia.andthecow.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.norrilia.andthecow.MainAppraiseActivity;
+import com.norrilia.andthecow.MainMySendTaskDeatil;
+import com.norrilia.andthecow.R;
+import com.norrilia.andthecow.adapter.OnePageAdapter;
+import com.norrilia.andthecow.bean.TaskBean;
+import com.norrilia.andthecow.bean.UserBean;
+import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.util.GsonUtil;
+import com.norrilia.andthecow.util.SharePrefUitl;
+import com.norrilia.andthecow.view.LoadingDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FourFragment extends BaseFragment {
+    private BroadcastReceiver receiver;
+    private Context context;
+    private View view;
+    private ListView listView;
+    private boolean isPrepared;
+    private boolean mHasLoadedOnce;
+    private List<TaskBean.Task> tasks = new ArrayList<>();
+    private List<TaskBean.Task> Notasks = new ArrayList<>();
+    private OnePageAdapter onePageAdapter;
+    private UserBean.User user;
+    private String userID;
+    private LoadingDialog loadingDialog;
+    private LocalBroadcastManager broadcastManager;//局部广播
+    public static final String action="com.norrilia.data_add";//Action
+    private int post;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragmentmysendtask, null);
+        context = getActivity();
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        listView = (ListView) view.findViewById(R.id.myRobtask_listview);
+        isPrepared=true;
+        lazyLoad();
+        return view;
+    }
+
+    @Override
+    protected void lazyLoad() {
+        if (!isPrepared || !isVisible || mHasLoadedOnce ) {
+            receiver = new FourFragmentReceiver();
+            IntentFilter filter=new IntentFilter(action);
+            broadcastManager.registerReceiver(receiver,filter);//接收广播
+        }else{
+            loadingDialog = new LoadingDialog(context);
+            loadingDialog.show();
+
+            String res = SharePrefUitl.getStringData(context, "UserData", "");
+
+            UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+            user = (UserBean.User) userBean.getData().get(0);
+            userID = user.getUserid();
+            final String url = "http://203.0.113.10/task/index.php/home/task/requestMyTask2?userID="+ userID;
+            new Thread() {
+                @Override
+                public void run() {
+                    final String result = HttpService.requestClass2Byclass1(url);
+                    if (result != null) {
+
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mHasLoadedOnce = true;
+                                loadingDialog.cancel();
+                                TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                                if (taskBean.getCode() == 200) {
+                                    tasks = taskBean.getData();
+                                    for (int i = 0; i < tasks.size(); i++) {
+                                        TaskBean.Task task = tasks.get(i);
+                                        if (task.getState().equals("4")) {
+                                            Notasks.add(task);
+                                        }
+                                    }
+                                    if (Notasks.size() == 0) {
+                                        Toast toast  = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
+                                        toast.setGravity(Gravity.CENTER, 0, 0);
+                                        toast.show();
+                                    }
+                                    initsetAdapter();
+                                } else {
+
+                                    Toast toast = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                    toast.show();
+                                }
+                            }
+                        });
+                    } else {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.cancel();
+                                Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                }
+            }.start();
+        }
+
+    }
+
+    //定义监听，监听Listview的点击事件
+    private OnePageAdapter.MyClickListener mListener=new OnePageAdapter.MyClickListener() {
+        @Override
+        public void myOnClick(int position, View v) {
+            post = position;
+            TaskBean.Task task = Notasks.get(position);
+            Intent intent = new Intent(context, MainAppraiseActivity.class);
+            intent.putExtra("task", task);
+            startActivityForResult(intent, 1);
+        }
+    };
+
+    private OnePageAdapter.MyClickListener myListener=new OnePageAdapter.MyClickListener() {
+        @Override
+        public void myOnClick(int position, View v) {
+            post = position;
+            TaskBean.Task task = Notasks.get(position);
+            Intent intent = new Intent(context, MainMySendTaskDeatil.class);
+            intent.putExtra("task", task);
+            startActivityForResult(intent, 2);
+        }
+    };
+
+    //初始化adpter
+    private void initsetAdapter() {
+        onePageAdapter = new OnePageAdapter(context, Notasks, mListener,myListener);
+        listView.setAdapter(onePageAdapter);
+    }
+
+    /**
+     * 从评价页面返回的结果，将列表的这个仕务删除
+     * */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            Notasks.remove(post);//删除
+            onePageAdapter.notifyDataSetChanged();
+
+        }
+        else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            Notasks.remove(post);//删除
+            onePageAdapter.notifyDataSetChanged();
+
+        }
+
+    }
+
+
+
+
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    //定义接收者，接收【我发布的任务】的增加广播
+    class FourFragmentReceiver extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            //接收数据
+           if(mHasLoadedOnce){//已经加载过一次
+               if (Notasks.size()==0){
+                   TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
+                   Notasks.add(task);
+                   initsetAdapter();
+               }else{
+                   TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
+                   Notasks.add(task);
+                   onePageAdapter.notifyDataSetChanged();
+               }
+           }
+
+        }
+    }
+
+}
