@@ -3,6 +3,7 @@ package com.norrilia.andthecow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class MainAppraiseActivity extends Activity implements
 								task.setState("5");
 								Intent intent = new Intent("com.norrilia.data_newadd");
 								intent.putExtra("task", task);
-								sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 								setResult(RESULT_OK);
 								finish();
 							}

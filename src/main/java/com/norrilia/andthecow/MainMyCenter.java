@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.DownImage;
+import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.BitmapUtil;
 import com.norrilia.andthecow.util.FileUtil;
 import com.norrilia.andthecow.util.GsonUtil;
@@ -255,7 +256,7 @@ public class MainMyCenter extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams(); // Post 中的数据，必须使用 RequestParams
 		params.addBodyParameter("header", file);
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Mypath.at(url), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -34,6 +34,7 @@ import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.http.StreamTools;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.DownImage;
+import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.BitmapUtil;
 import com.norrilia.andthecow.util.FileUtil;
 import com.norrilia.andthecow.util.GsonUtil;
@@ -424,7 +425,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 
 				try {
 					HttpClient client = new DefaultHttpClient();
-					HttpPost httppost = new HttpPost("http://203.0.113.10/task/index.php/home/User/ChangeUserInfo");
+					HttpPost httppost = new HttpPost(Mypath.at("http://203.0.113.10/task/index.php/home/User/ChangeUserInfo"));
 					@SuppressWarnings("rawtypes")
 					List<NameValuePair> parameters = new ArrayList();
 					parameters.add(new BasicNameValuePair("userID", userID));
@@ -615,7 +616,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		params.addBodyParameter("header", file);
 
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, Mypath.at(url), params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -171,7 +171,6 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 	 * 拨打电话
 	 */
 	private void callPhone() {
-		// The message shows getTelephone2, while the dial intent below uses getTelephone.
 		AlertDialog.Builder Abuilder = new AlertDialog.Builder(context);
 		View view = View.inflate(context, R.layout.dialog_textview_clean, null);
 		TextView tv_dialog_message = (TextView) view
@@ -207,7 +206,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 						// ACTION_CALL places the call without showing the dialer, so the app needs
 						// the CALL_PHONE permission.
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						Uri data = Uri.parse("tel:" + task.getTelephone());
+						Uri data = Uri.parse("tel:" + task.getTelephone2());
 						intent.setData(data);
 						startActivity(intent);
 

@@ -118,7 +118,6 @@ public class MainMySendTaskFinishDeatil extends Activity implements
 	 * 拨打电话
 	 */
 	private void callPhone() {
-		// The message shows getTelephone2, while the dial intent uses getTelephone.
 		AlertDialog.Builder Abuilder = new AlertDialog.Builder(context);
 		View view = View.inflate(context, R.layout.dialog_textview_clean, null);
 		TextView tv_dialog_message = (TextView) view
@@ -152,7 +151,7 @@ public class MainMySendTaskFinishDeatil extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						// ACTION_CALL dials directly and needs the CALL_PHONE permission.
 						Intent intent = new Intent(Intent.ACTION_CALL);
-						Uri data = Uri.parse("tel:" + task.getTelephone());
+						Uri data = Uri.parse("tel:" + task.getTelephone2());
 						intent.setData(data);
 						startActivity(intent);
 

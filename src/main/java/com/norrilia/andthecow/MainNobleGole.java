@@ -41,7 +41,7 @@ public class MainNobleGole extends Activity {
 		loading = new LoadingDialog(context);
 		loading.show();
 		//读取本地保存的当前位置
-		String temp =SharePrefUitl.getStringData(context, "startPoint", "(0,0)");
+		String temp =SharePrefUitl.getStringData(context, "startPoint", "0,0");
 		String[] locations = temp.split(",");
 		double lat = Double.parseDouble(locations[0]);
 		double lon = Double.parseDouble(locations[1]);

@@ -34,4 +34,16 @@ public class Mypath {
     public static final String requestTaskByclass1ID = "http://203.0.113.1/task/index.php/home/task/requestTaskByclass1ID";
     public static final String requestTaskByclass2ID = "http://203.0.113.1/task/index.php/home/task/requestTaskByclass2ID";
     public static final String requestTaskByhot = "http://203.0.113.1/task/index.php/home/task/requestTaskByhot";
+
+    /** The setting that points every request at another server, e.g. -Dandthecow.server=http://127.0.0.1:8080 */
+    public static final String SERVER_SETTING = "andthecow.server";
+
+    /** The url as written, or on the server that the setting names. */
+    public static String at(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^http://203\\.0\\.113\\.10?(?=/)", server);
+    }
 }
