@@ -36,6 +36,7 @@ public class KillpackageAdapter extends BaseAdapter {
     public KillpackageAdapter(Context context, List<List<SkillBean.Skill>> mList) {
         this.mList = mList;
         mInflater = LayoutInflater.from(context);
+        calculate();
     }
     /**
      * Returns the live set, not a copy. Only calculate() changes it.

@@ -56,6 +56,7 @@ public class FiverFragment extends BaseFragment {
     @Override
     protected void lazyLoad() {
         if (!isPrepared || !isVisible ||mHasLoadedOnce ) {
+            broadcastManager.unregisterReceiver(receiver);//每次只留一个接收者
             receiver = new FiverFragmentReceiver();
             IntentFilter filter=new IntentFilter(ACTION);
             broadcastManager.registerReceiver(receiver,filter);//接收广播

@@ -58,6 +58,7 @@ public class FourFragment extends BaseFragment {
     @Override
     protected void lazyLoad() {
         if (!isPrepared || !isVisible || mHasLoadedOnce ) {
+            broadcastManager.unregisterReceiver(receiver);//每次只留一个接收者
             receiver = new FourFragmentReceiver();
             IntentFilter filter=new IntentFilter(action);
             broadcastManager.registerReceiver(receiver,filter);//接收广播

@@ -541,7 +541,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String tag=intent.getStringExtra("tag");
-			if(!tag.equals("home")){
+			if(!"home".equals(tag)){
 				lazyLoad();
 			}
 			

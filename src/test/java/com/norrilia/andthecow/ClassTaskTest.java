@@ -1,0 +1,148 @@
+package com.norrilia.andthecow;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrilia.andthecow.bean.TaskBean;
+import com.norrilia.andthecow.bean.UserBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClassTaskTest extends AppTest {
+
+    /** The texts of view id in each row (also used by the other tests of this group). */
+    static List<String> column(AdapterView<?> view, int id) {
+        List<String> out = new ArrayList<>();
+        Adapter a = view.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(((TextView) a.getView(i, null, view).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView menu(Activity a) {
+        a.findViewById(R.id.onclick).performClick();
+        ListView menu = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview);
+        waitFor(() -> menu.getAdapter() != null);
+        return menu;
+    }
+
+    private static ListView loaded(Activity a, int count) {
+        ListView list = a.findViewById(R.id.jobListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private MainClassTask classTask(String class2Name, String class2ID) {
+        Intent i = new Intent(app, MainClassTask.class).putExtra("className", "餐饮").putExtra("class1ID", "1")
+                .putExtra("class2Name", class2Name).putExtra("class2ID", class2ID);
+        return Robolectric.buildActivity(MainClassTask.class, i).setup().get();
+    }
+
+    /** A sub-category's tasks; the drop-down (全部 + sub-categories) reloads the list. */
+    @Test
+    public void categoryTasksFollowTheDropDown() throws Exception {
+        UserBean.User poster = newUser("13800000001", true);
+        postTask(poster, "1", "20", "端盘子");
+        postTask(poster, "2", "30", "传菜");
+        postTask(poster, "6", "40", "扫地");
+        cacheClasses();
+        MainClassTask a = classTask("服务员", "1");
+        ListView list = loaded(a, 1);
+        assertEquals("餐饮", text(a, R.id.textView1));
+        assertEquals("服务员", text(a, R.id.tv_value));
+        assertEquals(asList("端盘子"), column(list, R.id.tv_content));
+        ListView menu = menu(a);
+        assertEquals(asList("全部", "服务员", "传菜员", "洗碗工", "外卖打包", "后厨"), column(menu, R.id.textView));
+        menu.performItemClick(null, 0, 0);
+        assertEquals(asList("传菜", "端盘子"), column(loaded(a, 2), R.id.tv_content));
+        menu(a).performItemClick(null, 2, 2);
+        assertEquals(asList("传菜"), column(loaded(a, 1), R.id.tv_content));
+        assertEquals("传菜员", text(a, R.id.tv_value));
+    }
+
+    /** All open tasks with category and reward; picking a category lists only its tasks. */
+    @Test
+    public void allTasksAndTheCategoryDropDown() throws Exception {
+        UserBean.User poster = newUser("13800000001", true);
+        postTask(poster, "1", "20", "端盘子");
+        postTask(poster, "6", "40", "扫地");
+        MainAllClassTask a = Robolectric.buildActivity(MainAllClassTask.class).setup().get();
+        ListView list = loaded(a, 2);
+        assertEquals("全部", text(a, R.id.textView1));
+        assertEquals(asList("扫地", "端盘子"), column(list, R.id.tv_content));
+        assertEquals(asList("安保家政", "餐饮"), column(list, R.id.tv_name));
+        assertEquals(asList("赏金  40元/次", "赏金  20元/次"), column(list, R.id.tv_money));
+        ListView menu = menu(a);
+        assertEquals(asList("全部", "餐饮", "安保家政", "零售超市", "娱乐影视", "司机交通", "生活配送", "网络IT", "维修", "代办"),
+                column(menu, R.id.textView));
+        menu.performItemClick(null, 2, 2);
+        assertEquals(asList("扫地"), column(loaded(a, 1), R.id.tv_content));
+        assertEquals("安保家政", text(a, R.id.tv_value));
+    }
+
+    /** Empty lists say 没有更多的数据: a category without tasks, its sub-category 医院挂号, and no tasks at all. */
+    @Test
+    public void emptyListsSayNoMoreData() throws Exception {
+        cacheClasses();
+        Intent i = new Intent(app, MainClassTask.class).putExtra("className", "代办").putExtra("class1ID", "9");
+        MainClassTask a = Robolectric.buildActivity(MainClassTask.class, i).setup().get();
+        loaded(a, 0);
+        assertEquals("没有更多的数据", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        menu(a).performItemClick(null, 2, 2);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("没有更多的数据", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        loaded(Robolectric.buildActivity(MainAllClassTask.class).setup().get(), 0);
+        assertEquals("没有更多的数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Tapping a task: log in first, 你还没通过审核, off duty → go on duty → detail; a taken task leaves the list. */
+    @Test
+    public void tappingATaskChecksLoginReviewAndDuty() throws Exception {
+        UserBean.User poster = newUser("13800000001", true);
+        String first = postTask(poster, "1", "20", "端盘子");
+        postTask(poster, "2", "30", "传菜");
+        cacheClasses();
+        MainClassTask a = classTask(null, null);
+        ListView list = loaded(a, 2);
+        list.performItemClick(null, 1, 1);
+        assertEquals(MainLoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        logIn(newUser("13800000002", false));
+        list.performItemClick(null, 1, 1);
+        assertEquals("你还没通过审核", ShadowToast.getTextOfLatestToast());
+        UserBean.User taker = newUser("13800000003", true);
+        logIn(taker);
+        list.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] detail = new Intent[1];
+        waitFor(() -> (detail[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(MainTaskDetailActivity.class.getName(), detail[0].getComponent().getClassName());
+        assertEquals(first, ((TaskBean.Task) detail[0].getSerializableExtra("task")).getTaskid());
+        assertEquals("0", rows("User/requestUserInfo", "userID", taker.getUserid()).getJSONObject(0).getString("state"));
+        shadowOf(a).receiveResult(detail[0], Activity.RESULT_OK, null);
+        assertEquals(asList("传菜"), column(list, R.id.tv_content));
+    }
+}
