@@ -10,13 +10,12 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.SharePrefUitl;
+import com.norrilia.andthecow.utils.NetUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,54 +57,26 @@ public class MainChangeNikeNameActivity extends Activity implements View.OnClick
 				break;
 			}
 			btn_save.setClickable(false);
-			new Thread() {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userID", userID);
+			params.put("nickname", nickname);
+			NetUtil.doPost(Mypath.updateUserNikeName_url, params, new ReplyCallBack("修改失败") {
 				@Override
-				public void run() {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("userID", userID);
-					params.put("nickname", nickname);
-					final String result = HttpService.post(Mypath.updateUserNikeName_url, params);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							btn_save.setClickable(true);
-							if (result == null) {
-								Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
-								return;
-							}
-							JSONObject jsonObject = null;
-							try {
-								jsonObject = new JSONObject(result);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							if (jsonObject != null && jsonObject.optInt("code") == 200) {
-								saveNickname(nickname);
-								Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-								Intent intent = new Intent();
-								intent.putExtra("mNikeName", nickname);
-								setResult(RESULT_OK, intent);
-								finish();
-							} else {
-								Toast.makeText(context, jsonObject == null ? "修改失败" : jsonObject.optString("msg", "修改失败"),
-										Toast.LENGTH_SHORT).show();
-							}
-						}
-					});
+				protected void onSuccess(String body) {
+					SharePrefUitl.saveStringData(context, "UserData", body);
+					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent();
+					intent.putExtra("mNikeName", nickname);
+					setResult(RESULT_OK, intent);
+					finish();
 				}
-			}.start();
-			break;
-		}
-	}
 
-	/** UserBean.User 没有 setNickname，所以直接改保存的 JSON 里第一个用户的 nickname */
-	private void saveNickname(String nickname) {
-		try {
-			JSONObject userData = new JSONObject(SharePrefUitl.getStringData(context, "UserData", ""));
-			userData.getJSONArray("data").getJSONObject(0).put("nickname", nickname);
-			SharePrefUitl.saveStringData(context, "UserData", userData.toString());
-		} catch (JSONException e) {
-			e.printStackTrace();
+				@Override
+				public void onFinish(int what) {
+					btn_save.setClickable(true);
+				}
+			});
+			break;
 		}
 	}
 }

@@ -9,12 +9,11 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.base.ReplyCallBack;
+import com.norrilia.andthecow.utils.NetUtil;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.Mypath;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,38 +64,21 @@ public class MainChangePassword extends Activity implements View.OnClickListener
 		}
 	}
 
-	private void changePassword(final String telephone, final String password) {
-		new Thread() {
+	private void changePassword(String telephone, String password) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("telephone", telephone);
+		params.put("password", password);
+		NetUtil.doPost(Mypath.updateUserpaswordByPhone_url, params, new ReplyCallBack("修改失败") {
 			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("telephone", telephone);
-				params.put("password", password);
-				final String result = HttpService.post(Mypath.updateUserpaswordByPhone_url, params);
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						btn_Submit.setClickable(true);
-						if (result == null) {
-							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						JSONObject jsonObject = null;
-						try {
-							jsonObject = new JSONObject(result);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						if (jsonObject != null && jsonObject.optInt("code") == 200) {
-							Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							Toast.makeText(context, jsonObject == null ? "修改失败" : jsonObject.optString("msg", "修改失败"),
-									Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
+			protected void onSuccess(String body) {
+				Toast.makeText(context, "密码修改成功", Toast.LENGTH_SHORT).show();
+				finish();
 			}
-		}.start();
+
+			@Override
+			public void onFinish(int what) {
+				btn_Submit.setClickable(true);
+			}
+		});
 	}
 }

@@ -10,15 +10,12 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.norrilia.andthecow.bean.UserBean;
-import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.Mypath;
-import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
+import com.norrilia.andthecow.utils.NetUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,44 +57,25 @@ public class MainChangeTelePhoneActivity extends Activity implements View.OnClic
 				break;
 			}
 			btn_save.setClickable(false);
-			new Thread() {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userID", userID);
+			params.put("telephone", telephone);
+			NetUtil.doPost(Mypath.updateUserphone_url, params, new ReplyCallBack("修改失败") {
 				@Override
-				public void run() {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("userID", userID);
-					params.put("telephone", telephone);
-					final String result = HttpService.post(Mypath.updateUserphone_url, params);
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							btn_save.setClickable(true);
-							if (result == null) {
-								Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
-								return;
-							}
-							JSONObject jsonObject = null;
-							try {
-								jsonObject = new JSONObject(result);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							if (jsonObject != null && jsonObject.optInt("code") == 200) {
-								UserBean userBean = GsonUtil.jsonFromBean(SharePrefUitl.getStringData(context, "UserData", ""), UserBean.class);
-								userBean.getData().get(0).setTelephone(telephone);
-								SharePrefUitl.saveStringData(context, "UserData", GsonUtil.beanToJson(userBean));
-								Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
-								Intent intent = new Intent();
-								intent.putExtra("mPhoneNumble", telephone);
-								setResult(RESULT_OK, intent);
-								finish();
-							} else {
-								Toast.makeText(context, jsonObject == null ? "修改失败" : jsonObject.optString("msg", "修改失败"),
-										Toast.LENGTH_SHORT).show();
-							}
-						}
-					});
+				protected void onSuccess(String body) {
+					SharePrefUitl.saveStringData(context, "UserData", body);
+					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent();
+					intent.putExtra("mPhoneNumble", telephone);
+					setResult(RESULT_OK, intent);
+					finish();
 				}
-			}.start();
+
+				@Override
+				public void onFinish(int what) {
+					btn_save.setClickable(true);
+				}
+			});
 			break;
 		}
 	}

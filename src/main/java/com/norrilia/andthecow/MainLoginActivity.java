@@ -11,13 +11,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.norrilia.andthecow.fragment.MyselfFragment;
-import com.norrilia.andthecow.http.HttpService;
+import com.norrilia.andthecow.base.ReplyCallBack;
+import com.norrilia.andthecow.utils.NetUtil;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.SharePrefUitl;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,42 +69,25 @@ public class MainLoginActivity extends Activity implements View.OnClickListener 
 	}
 
 	/** 登录和注册的回复都是 {"code":200,"data":[user]}，成功时整段保存为用户数据 */
-	private void login(final String phone, final String password, final boolean register) {
-		new Thread() {
-			@Override
-			public void run() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("telephone", phone);
-				params.put("password", password);
-				final String body = HttpService.post(register ? Mypath.register_url : Mypath.login_url, params);
-				runOnUiThread(new Runnable() {
+	private void login(String phone, String password, final boolean register) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("telephone", phone);
+		params.put("password", password);
+		NetUtil.doPost(register ? Mypath.register_url : Mypath.login_url, params,
+				new ReplyCallBack(register ? "注册失败" : "手机号或密码错误") {
 					@Override
-					public void run() {
+					protected void onSuccess(String body) {
+						SharePrefUitl.saveStringData(context, "UserData", body);
+						sendBroadcast(new Intent(MyselfFragment.action).setPackage(getPackageName()));
+						Toast.makeText(context, register ? "注册成功" : "登录成功", Toast.LENGTH_SHORT).show();
+						finish();
+					}
+
+					@Override
+					public void onFinish(int what) {
 						but_login.setClickable(true);
 						but_register.setClickable(true);
-						if (body == null) {
-							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						JSONObject jsonObject = null;
-						try {
-							jsonObject = new JSONObject(body);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						if (jsonObject != null && jsonObject.optInt("code") == 200) {
-							SharePrefUitl.saveStringData(context, "UserData", body);
-							sendBroadcast(new Intent(MyselfFragment.action).setPackage(getPackageName()));
-							Toast.makeText(context, register ? "注册成功" : "登录成功", Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							String fail = register ? "注册失败" : "手机号或密码错误";
-							Toast.makeText(context, jsonObject == null ? fail : jsonObject.optString("msg", fail),
-									Toast.LENGTH_SHORT).show();
-						}
 					}
 				});
-			}
-		}.start();
 	}
 }

@@ -21,12 +21,14 @@ import com.norrilia.andthecow.LocationTestActivity;
 import com.norrilia.andthecow.MainLoginActivity;
 import com.norrilia.andthecow.MainTaskDescription;
 import com.norrilia.andthecow.R;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
 import com.norrilia.andthecow.util.UserUtil;
+import com.norrilia.andthecow.utils.NetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -189,11 +191,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void sendTask() {
-		final String name = et_username.getText().toString().trim();
-		final String phone = et_userphone.getText().toString().trim();
-		final String address = tv_dingwei.getText().toString().trim();
-		final String content = tv_neirong.getText().toString().trim();
-		final String money = et_taskMoney.getText().toString().trim();
+		String name = et_username.getText().toString().trim();
+		String phone = et_userphone.getText().toString().trim();
+		String address = tv_dingwei.getText().toString().trim();
+		String content = tv_neirong.getText().toString().trim();
+		String money = et_taskMoney.getText().toString().trim();
 		String missing = TextUtils.isEmpty(class2ID) ? "请选择任务分类"
 				: TextUtils.isEmpty(name) ? "请输入联系人"
 				: TextUtils.isEmpty(phone) ? "请输入联系电话"
@@ -209,7 +211,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 			return;
 		}
 		UserBean userBean = GsonUtil.jsonFromBean(SharePrefUitl.getStringData(context, "UserData", ""), UserBean.class);
-		final Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", userBean.getData().get(0).getUserid());
 		params.put("class1ID", class1ID);
 		params.put("class2ID", class2ID);
@@ -220,34 +222,13 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 		params.put("money", money);
 		params.put("latitude", String.valueOf(latitude));
 		params.put("longitude", String.valueOf(longitude));
-		new Thread() {
+		NetUtil.doPost(Mypath.addTask, params, new ReplyCallBack("发布失败") {
 			@Override
-			public void run() {
-				final String result = HttpService.post(Mypath.addTask, params);
-				((Activity) context).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (result == null) {
-							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						JSONObject jsonObject = null;
-						try {
-							jsonObject = new JSONObject(result);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-						if (jsonObject != null && jsonObject.optInt("code") == 200) {
-							Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show();
-							clearForm();
-						} else {
-							Toast.makeText(context, jsonObject == null ? "发布失败" : jsonObject.optString("msg", "发布失败"),
-									Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
+			protected void onSuccess(String body) {
+				Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show();
+				clearForm();
 			}
-		}.start();
+		});
 	}
 
 	private void clearForm() {
