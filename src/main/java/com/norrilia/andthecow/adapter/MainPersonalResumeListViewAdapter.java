@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norrilia.andthecow.MainServeDetailActivity;
 import com.norrilia.andthecow.R;
+import com.norrilia.andthecow.base.BaseAdapterHelper;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.view.MyTextView;
 
@@ -20,42 +19,21 @@ import java.util.List;
 /**
  * 简历里的服务案例(布局serveliset_item),点一行打开案例详情MainServeDetailActivity
  */
-public class MainPersonalResumeListViewAdapter extends BaseAdapter {
-
-	private Context context;
-	private LayoutInflater mInflater;
-	private List<TaskBean.Task> tasks;
+public class MainPersonalResumeListViewAdapter extends BaseAdapterHelper<TaskBean.Task> {
 
 	public MainPersonalResumeListViewAdapter(Context context, List<TaskBean.Task> tasks) {
-		this.context = context;
-		this.tasks = tasks;
-		mInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return tasks == null ? 0 : tasks.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return tasks.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(tasks, context);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.serveliset_item, null);
+		View view = inflater.inflate(R.layout.serveliset_item, null);
 		TextView tv_servetime = (TextView) view.findViewById(R.id.tv_servetime);
 		TextView tv_servecontext = (TextView) view.findViewById(R.id.tv_servecontext);
 		TextView tv_address = (TextView) view.findViewById(R.id.tv_address);
 		MyTextView tv_serveprice = (MyTextView) view.findViewById(R.id.tv_serveprice);
 
-		final TaskBean.Task task = tasks.get(position);
+		final TaskBean.Task task = getItem(position);
 		// 服务时间:完成时间,没有时用发布时间
 		String time = TextUtils.isEmpty(task.getTime3()) ? task.getTime() : task.getTime3();
 		tv_servetime.setText(time);

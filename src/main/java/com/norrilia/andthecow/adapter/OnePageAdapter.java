@@ -2,13 +2,12 @@ package com.norrilia.andthecow.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norrilia.andthecow.R;
+import com.norrilia.andthecow.base.BaseAdapterHelper;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.util.ColorJudge;
 import com.norrilia.andthecow.view.MyTextView;
@@ -20,21 +19,16 @@ import java.util.List;
  * 按钮的字跟着任务状态:0取消,1确定,3完成,4评价,其它状态或没有按钮监听时不显示按钮;
  * 点一行是看详情。
  */
-public class OnePageAdapter extends BaseAdapter {
+public class OnePageAdapter extends BaseAdapterHelper<TaskBean.Task> {
 
-	private LayoutInflater mInflater;
-	private Context context;
-	private List<TaskBean.Task> tasks;
 	private MyClickListener mListener;
 	private MyClickListener detailListener;
 
 	public OnePageAdapter(Context context, List<TaskBean.Task> tasks, MyClickListener mListener,
 			MyClickListener detailListener) {
-		this.context = context;
-		this.tasks = tasks;
+		super(tasks, context);
 		this.mListener = mListener;
 		this.detailListener = detailListener;
-		mInflater = LayoutInflater.from(context);
 	}
 
 	public OnePageAdapter(Context context, List<TaskBean.Task> tasks, MyClickListener detailListener) {
@@ -42,23 +36,8 @@ public class OnePageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return tasks == null ? 0 : tasks.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return tasks.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = mInflater.inflate(R.layout.fragmentmysendtask_one_item, null);
+		View view = inflater.inflate(R.layout.fragmentmysendtask_one_item, null);
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 		TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
 		TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
@@ -66,7 +45,7 @@ public class OnePageAdapter extends BaseAdapter {
 		MyTextView tv_money = (MyTextView) view.findViewById(R.id.tv_money);
 		TextView tv_btn = (TextView) view.findViewById(R.id.tv_btn);
 
-		TaskBean.Task task = tasks.get(position);
+		TaskBean.Task task = getItem(position);
 		tv_name.setText(task.getName1());
 		if (task.getName1() != null) {
 			int color = ColorJudge.getColorStr(task.getName1());
