@@ -105,7 +105,7 @@ public class MainAppraiseActivity extends Activity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (jsonObject.optInt("code") == 200) {
+							if (jsonObject != null && jsonObject.optInt("code") == 200) {
 								task.setState("5");
 								Intent intent = new Intent("com.norrilia.data_newadd");
 								intent.putExtra("task", task);

@@ -90,6 +90,10 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                                 finish();
+                            } else {
+                                submit.setClickable(true);
+                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -97,6 +101,7 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            submit.setClickable(true);
                             Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
                         }
                     });

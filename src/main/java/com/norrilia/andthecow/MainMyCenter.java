@@ -272,7 +272,7 @@ public class MainMyCenter extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						int code=root.optInt("code");
+						int code = root != null ? root.optInt("code") : 0;
 						if (code == 200) {
 							Toast.makeText(context, "更新成功",
 									Toast.LENGTH_SHORT).show();

@@ -90,7 +90,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							int code=root.optInt("code");
+							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
 								UserClassBean mNews = GsonUtil.jsonFromBean(result, UserClassBean.class);
 								calssName=mNews.getData();
@@ -102,6 +102,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loading.cancel();
 							Toast.makeText(context, "当前网络不稳定",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -131,7 +132,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							int code=root.optInt("code");
+							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
 								SkillBean mNews = new Gson().fromJson(result,SkillBean.class);
 								List<SkillBean.Skill> dataBeans = mNews.getData();
@@ -216,12 +217,18 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							for (final SkillBean.Skill skill : select) {
 								addClass(skill);
 							}
+							if (select.isEmpty()) {
+								loading.cancel();
+								setResult(RESULT_OK);
+								finish();
+							}
 						}
 					});
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							loading.cancel();
 							Toast.makeText(context, "当前网络不稳定",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -244,7 +251,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							int code=root.optInt("code");
+							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
 								index=index+1;
 								if (index == select.size()&&activityID!=null) {
@@ -255,7 +262,11 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 									loading.cancel();
 									finish();
 								}
-							} 
+							} else {
+								loading.cancel();
+								Toast.makeText(context, root == null ? "当前网络不稳定"
+										: root.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+							}
 							
 						}
 					});

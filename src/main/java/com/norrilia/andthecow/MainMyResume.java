@@ -50,7 +50,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -243,7 +242,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (jsonObject.optInt("code") == 200) {
+							if (jsonObject != null && jsonObject.optInt("code") == 200) {
 								UserClassBean userClassBean = GsonUtil
 										.jsonFromBean(result, UserClassBean.class);
 								List<UserClassBean.UserClass> mList = userClassBean
@@ -294,7 +293,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (jsonObject.optInt("code") == 200) {
+							if (jsonObject != null && jsonObject.optInt("code") == 200) {
 								TaskBean taskBean = GsonUtil.jsonFromBean(
 										result, TaskBean.class);
 								List<TaskBean.Task> tasks = taskBean.getData();
@@ -444,23 +443,20 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 							"utf-8"));
 					final HttpResponse resp = client.execute(httppost);
 					if (resp.getStatusLine().getStatusCode() == 200) {
+						final String text = StreamTools.readInputStream(resp.getEntity().getContent());
 						runOnUiThread(new Runnable() {
 							public void run() {
 								loading.cancel();
-								InputStream is = null;
-								try {
-									is = resp.getEntity().getContent();
-								} catch (IllegalStateException e) {
-									e.printStackTrace();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-								String text = StreamTools.readInputStream(is);
 								JSONObject response = null;
 								try {
 									response = new JSONObject(text);
 								} catch (JSONException e) {
 									e.printStackTrace();
+								}
+								if (response == null || response.optInt("code") != 200) {
+									Toast.makeText(context, response == null ? "当前网络不稳定"
+											: response.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+									return;
 								}
 								JSONObject object = response
 										.optJSONObject("data");
@@ -481,6 +477,8 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 							}
 						});
 
+					} else {
+						throw new IOException(resp.getStatusLine().toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -633,7 +631,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (jsonObject.optInt("code") == 200) {
+						if (jsonObject != null && jsonObject.optInt("code") == 200) {
 							Toast.makeText(context, "更新成功", Toast.LENGTH_SHORT)
 									.show();
 
@@ -675,6 +673,11 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mlocationClient.onDestroy();
+	}
 
 	private void initUserImg() {
 		DownImage down = new DownImage("http://203.0.113.10/task/home/header/" + userID + "_header.png");

@@ -40,6 +40,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 	private String stated;
 	private UserBean.User user;
 	private Handler mHandler;
+	private Thread clock;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,8 +107,8 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 				tv_time.setText((String)msg.obj);
 			}
 		};
-		new Thread(this).start();
-				
+		clock = new Thread(this);
+		clock.start();
 	}
 
 	@Override
@@ -175,6 +176,9 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 									tv_working.setBackgroundResource(R.drawable.textbuttonshape1);
 									tv_xiaban.setBackgroundResource(R.drawable.textbuttonshape4);
 								}
+							} else {
+								Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+										: jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -188,6 +192,12 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 				}
 			};
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clock.interrupt();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.url.Mypath;
 import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,9 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import taskserver.TaskServer;
 
@@ -33,12 +43,15 @@ public abstract class AppTest {
     static final String API = "http://203.0.113.10/task/index.php/home/";
 
     protected TaskServer server;
+    private HttpServer front;
+    /** How many requests the front has answered with its own reply. */
+    protected final AtomicInteger brokenReplies = new AtomicInteger();
     protected Context app;
 
     @Before
     public void startServer() throws Exception {
         server = TaskServer.start(0);
-        System.setProperty(Mypath.SERVER_SETTING, "http://127.0.0.1:" + server.port());
+        useStandIn();
         System.setProperty("andthecow.location", "30.2741,120.1551");
         app = RuntimeEnvironment.getApplication();
     }
@@ -46,6 +59,59 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        stopFront();
+    }
+
+    private void stopFront() {
+        if (front != null) {
+            front.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a front of the stand-in: requests whose path and query match the pattern get this
+     * status and body (an error page, a refusal), the others are handed on to the stand-in.
+     */
+    protected void breakPaths(String pattern, int status, String body) throws IOException {
+        stopFront();
+        String standIn = "http://127.0.0.1:" + server.port();
+        Pattern broken = Pattern.compile(pattern);
+        front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", ex -> {
+            String target = ex.getRequestURI().toString();
+            int code = status;
+            byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+            byte[] sent = ex.getRequestBody().readAllBytes();
+            if (broken.matcher(target).find()) {
+                brokenReplies.incrementAndGet();
+            } else {
+                HttpURLConnection c = (HttpURLConnection) new URL(standIn + target).openConnection();
+                c.setRequestMethod(ex.getRequestMethod());
+                c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+                if (sent.length > 0) {
+                    c.setDoOutput(true);
+                    c.getOutputStream().write(sent);
+                }
+                code = c.getResponseCode();
+                InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+                reply = in == null ? new byte[0] : in.readAllBytes();
+            }
+            ex.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        front.start();
+        System.setProperty(Mypath.SERVER_SETTING, "http://127.0.0.1:" + front.getAddress().getPort());
+    }
+
+    /** breakPaths with an error page that is not JSON, sent with status 200. */
+    protected void pageFor(String pattern) throws IOException {
+        breakPaths(pattern, 200, "<html>error</html>");
+    }
+
+    /** Points the app at the stand-in itself. */
+    protected void useStandIn() {
+        System.setProperty(Mypath.SERVER_SETTING, "http://127.0.0.1:" + server.port());
     }
 
     /** Runs the main looper until the condition holds: worker threads post their results to it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +66,24 @@ public class FeedbackSettingTest extends AppTest {
             settle();
             assertFalse(screen.isFinishing());
         }
+        assertTrue(feedback().isEmpty());
+    }
+
+    /** A refused reply (an error page, or no reply at all) is told, and the button can send again. */
+    @Test
+    public void feedbackFailureLetsTheUserRetry() throws Exception {
+        UserBean.User a = newUser("13800000001", false);
+        pageFor("feedback");
+        MainFeedBackActivity screen = submit(a, "地图太慢");
+        View button = screen.findViewById(R.id.tv_submit);
+        assertFalse(button.isClickable());
+        waitFor(button::isClickable);
+        assertEquals("当前网络不稳定", ShadowToast.getTextOfLatestToast());
+        breakPaths("feedback", 500, "");
+        button.performClick();
+        assertFalse(button.isClickable());
+        waitFor(button::isClickable);
+        assertFalse(screen.isFinishing());
         assertTrue(feedback().isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package com.norrilia.andthecow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,11 @@ import com.norrilia.andthecow.util.SharePrefUitl;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -93,6 +97,51 @@ public class PunchSkillTest extends AppTest {
         server.stop();
         a.findViewById(R.id.tv_working).performClick();
         waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Leaving the punch card stops its clock. */
+    @Test
+    public void punchCardClockStopsWithTheScreen() throws Exception {
+        logIn(newUser("13800000001", true));
+        long before = clocks();
+        ActivityController<MainPunchCard> c = Robolectric.buildActivity(MainPunchCard.class).setup();
+        waitFor(() -> clocks() == before + 1);
+        c.pause().stop().destroy();
+        waitFor(() -> clocks() == before);
+    }
+
+    private static long clocks() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(e -> e.getClassName().equals(MainPunchCard.class.getName()))).count();
+    }
+
+    /** Skill package: error pages on loading and saving and a failed delete end the wait with a message;
+     *  with every skill unchecked, saving clears them and closes. */
+    @Test
+    public void skillPackageEndsTheWaitOnFailuresAndSavesNone() throws Exception {
+        UserBean.User u = newUser("13800000001", true);
+        logIn(u);
+        pageFor("");
+        Robolectric.buildActivity(MainMyKillpackage.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        useStandIn();
+        cacheClasses();
+        call("skill/addclass", "userID", u.getUserid(), "class2ID", "6");
+        MainMyKillpackage a = openSkills();
+        for (String broken : new String[] {"delSkill", "addclass"}) {
+            breakPaths(broken, broken.equals("delSkill") ? 500 : 200, "<html>error</html>");
+            ShadowToast.reset();
+            a.findViewById(R.id.tv_finish).performClick();
+            waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing() || a.isFinishing());
+        }
+        useStandIn();
+        call("skill/addclass", "userID", u.getUserid(), "class2ID", "6");
+        box(a, 1, 0).performClick();
+        a.findViewById(R.id.tv_finish).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("[]", skills(u));
     }
 
     /** Skill package: groups with the user's skills checked; the changed choice replaces the server's skills. */

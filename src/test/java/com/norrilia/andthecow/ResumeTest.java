@@ -3,6 +3,7 @@ package com.norrilia.andthecow;
 import static com.norrilia.andthecow.CenterTest.text;
 import static com.norrilia.andthecow.CenterTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -131,6 +132,38 @@ public class ResumeTest extends AppTest {
         }
         settle();
         assertEquals("0", rows("User/requestUserInfo", "userID", u.getUserid()).getJSONObject(0).getString("type"));
+    }
+
+    /** My résumé on failed replies: an error status or page on saving is told and ends the wait; error pages
+     *  for the skills, the cases and the avatar upload change nothing. */
+    @Test
+    public void myResumeSurvivesFailedReplies() throws Exception {
+        UserBean.User u = newUser("13800000001", false);
+        logIn(u);
+        MainMyResume a = open(MainMyResume.class, null);
+        type(type(type(a, R.id.et_userName, "李四"), R.id.et_userAge, "28"), R.id.et_userIDNumble, "33010219900101123X");
+        type(a, R.id.tv_userAddress, "杭州东站");
+        for (int status : new int[] {500, 200}) {
+            breakPaths("ChangeUserInfo", status, "<html>error</html>");
+            ShadowToast.reset();
+            a.findViewById(R.id.tv_finish).performClick();
+            waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("", rows("User/requestUserInfo", "userID", u.getUserid()).getJSONObject(0).getString("id"));
+
+        pageFor("");
+        type(a, R.id.tv_haoping, "");
+        a.findViewById(R.id.bt_upDataSkill).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> "好评：0次".equals(text(a, R.id.tv_haoping)));
+        a.findViewById(R.id.img_head).performClick();
+        CenterTest.pickSheetItem(1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/7")));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, CenterTest.cropped());
+        settle();
+        assertEquals("当前网络不稳定", ShadowToast.getTextOfLatestToast());
     }
 
     /** Someone's résumé: masked ID, skills, cases and review counts; one without any shows zeros and no lists. */
