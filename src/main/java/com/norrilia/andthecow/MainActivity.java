@@ -23,6 +23,9 @@ import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
 import com.norrilia.andthecow.util.UserUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -70,15 +73,15 @@ public class MainActivity extends FragmentActivity implements
 		rb_home.setPadding((int) (0.5*width -16), 0, (int) (0.5*width+16), 0);
 		rb_classes.measure(w, h);  
 		int width1 = rb_classes.getMeasuredWidth();
-		rb_classes.setPadding((int) (0.5*width1-8), 0, (int) (0.5*width+8), 0);
+		rb_classes.setPadding((int) (0.5*width1-8), 0, (int) (0.5*width1+8), 0);
 		
 		rb_task.measure(w, h);  
 		int width2 = rb_task.getMeasuredWidth();
-		rb_task.setPadding((int) (0.5*width2-8), 0, (int) (0.5*width+8), 0);
+		rb_task.setPadding((int) (0.5*width2-8), 0, (int) (0.5*width2+8), 0);
 		
 		rb_myself.measure(w, h);  
 		int width3 = rb_myself.getMeasuredWidth();
-		rb_myself.setPadding((int) (0.5*width3-42), 0, (int) (0.5*width-32), 0);
+		rb_myself.setPadding((int) (0.5*width3-42), 0, (int) (0.5*width3-32), 0);
 		
 		initFragment();
 		
@@ -106,8 +109,13 @@ public class MainActivity extends FragmentActivity implements
 
 						@Override
 						public void run() {
-							SharePrefUitl.saveStringData(context, "UserData", result);
-							
+							try {
+								if (new JSONObject(result).optInt("code") == 200) {
+									SharePrefUitl.saveStringData(context, "UserData", result);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 				} else {
@@ -132,8 +140,13 @@ public class MainActivity extends FragmentActivity implements
 
 						@Override
 						public void run() {
-							SharePrefUitl.saveStringData(context, "result", result);
-							
+							try {
+								if (new JSONObject(result).optInt("code") == 200) {
+									SharePrefUitl.saveStringData(context, "result", result);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 				}  
@@ -250,15 +263,15 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void exitBy2Click() {
-		Timer tExit = null;
 		if (!isExit) {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出程序" , Toast.LENGTH_SHORT).show();
-			tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

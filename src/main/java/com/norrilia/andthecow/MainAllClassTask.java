@@ -104,7 +104,13 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SharePrefUitl.saveStringData(context, "UserData", result);
+					try {
+						if (new JSONObject(result).optInt("code") == 200) {
+							SharePrefUitl.saveStringData(context, "UserData", result);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			});	
 			}else{
@@ -201,14 +207,14 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						SharePrefUitl.saveStringData(context, "result",result);
 						 JSONObject jsonObject =null;
 							try {
 								jsonObject = new JSONObject(result);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-								if(jsonObject.optInt("code")==200){
+								if(jsonObject!=null && jsonObject.optInt("code")==200){
+								SharePrefUitl.saveStringData(context, "result",result);
 								JSONArray jsonArray=jsonObject.optJSONArray("data");
 								ArrayList<String> list2=new ArrayList<String>();
 								for(int i=0;i<jsonArray.length();i++){
@@ -286,7 +292,9 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
                 getrequestTaskByclass1ID(class1idmap.get(mTView.getText().toString()));
 			}
 			tasks.clear();
-			classTaskAdapter.notifyDataSetChanged();
+			if (classTaskAdapter != null) {
+				classTaskAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	/*
@@ -406,7 +414,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if(jsonObject.optInt("code")==200){
+							if(jsonObject!=null && jsonObject.optInt("code")==200){
 								user.setState(state);
 								List<UserBean.User> list=new ArrayList<UserBean.User>();
 								list.add(user);
@@ -416,6 +424,9 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 								intent = new Intent(context, MainTaskDetailActivity.class);
 								intent.putExtra("task", tasks.get(post));
 								startActivityForResult(intent, 1);
+							} else {
+								Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+										: jsonObject.optString("msg", "当前网络不稳定"), 0).show();
 							}
 						}
 					});

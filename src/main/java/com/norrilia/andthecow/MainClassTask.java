@@ -111,7 +111,13 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            SharePrefUitl.saveStringData(context, "UserData", result);
+                            try {
+                                if (new JSONObject(result).optInt("code") == 200) {
+                                    SharePrefUitl.saveStringData(context, "UserData", result);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 } else {
@@ -190,6 +196,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
 
                         @Override
                         public void run() {
+                            loading.cancel();
                             Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT)
                                     .show();
                         }
@@ -271,7 +278,9 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                 getrequestTaskByclass2ID(class2idmap.get(mTView.getText().toString()));
             }
             tasks.clear();
-            classTaskAdapter.notifyDataSetChanged();
+            if (classTaskAdapter != null) {
+                classTaskAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -397,6 +406,9 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                                 intent = new Intent(context, MainTaskDetailActivity.class);
                                 intent.putExtra("task", tasks.get(post));
                                 startActivityForResult(intent, 1);
+                            } else {
+                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

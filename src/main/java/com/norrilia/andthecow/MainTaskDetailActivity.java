@@ -144,6 +144,9 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
                                 sendBroadcast(intent);
                                 setResult(RESULT_OK);
                                 finish();
+                            } else {
+                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

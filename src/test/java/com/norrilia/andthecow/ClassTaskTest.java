@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
+import com.norrilia.andthecow.util.SharePrefUitl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,5 +146,52 @@ public class ClassTaskTest extends AppTest {
         assertEquals("0", rows("User/requestUserInfo", "userID", taker.getUserid()).getJSONObject(0).getString("state"));
         shadowOf(a).receiveResult(detail[0], Activity.RESULT_OK, null);
         assertEquals(asList("传菜"), column(list, R.id.tv_content));
+    }
+
+    /** A failed task request ends the wait, and a pick from the drop-down then loads (a category, all tasks). */
+    @Test
+    public void failedTaskRequestThenAPick() throws Exception {
+        postTask(newUser("13800000001", true), "2", "30", "传菜");
+        cacheClasses();
+        breakPaths("requestTask", 500, "");
+        MainClassTask a = classTask(null, null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView menu = menu(a);
+        useStandIn();
+        menu.performItemClick(null, 2, 2);
+        assertEquals(asList("传菜"), column(loaded(a, 1), R.id.tv_content));
+
+        breakPaths("requestAllTask", 500, "");
+        ShadowToast.reset();
+        MainAllClassTask b = Robolectric.buildActivity(MainAllClassTask.class).setup().get();
+        waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+        ListView all = menu(b);
+        useStandIn();
+        all.performItemClick(null, 1, 1);
+        assertEquals(asList("传菜"), column(loaded(b, 1), R.id.tv_content));
+    }
+
+    /** Refusals and error pages: the stored user and category list stay as they were and the screens stay up. */
+    @Test
+    public void badRepliesLeaveTheStoredDataAlone() throws Exception {
+        postTask(newUser("13800000001", true), "1", "20", "端盘子");
+        logIn(newUser("13800000003", true));
+        String user = SharePrefUitl.getStringData(app, "UserData", "");
+        breakPaths("requestUserInfo", 200, "{\"code\":404,\"msg\":\"没有这个用户\"}");
+        loaded(classTask(null, null), 1);
+        pageFor("requestAllClass|requestUserInfo");
+        MainAllClassTask b = Robolectric.buildActivity(MainAllClassTask.class).setup().get();
+        ListView list = loaded(b, 1);
+        assertEquals(asList("端盘子"), column(list, R.id.tv_content));
+        waitFor(() -> brokenReplies.get() == 3);
+        settle();
+        assertEquals(user, SharePrefUitl.getStringData(app, "UserData", "") + SharePrefUitl.getStringData(app, "result", ""));
+
+        pageFor("updateUserstate");
+        ShadowToast.reset();
+        list.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(b).getNextStartedActivity());
     }
 }

@@ -49,6 +49,19 @@ public class MainActivityTest extends AppTest {
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
     }
 
+    /** Job 1: a refused user refresh or category list replaces neither stored copy. */
+    @Test
+    public void refusedRepliesReplaceNothingStored() throws Exception {
+        logIn(newUser("13800000001", false));
+        cacheClasses();
+        String stored = SharePrefUitl.getStringData(app, "UserData", "") + SharePrefUitl.getStringData(app, "result", "");
+        breakPaths("requestUserInfo|requestAllClass", 200, "{\"code\":404,\"msg\":\"没有\"}");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> brokenReplies.get() == 2);
+        settle();
+        assertEquals(stored, SharePrefUitl.getStringData(app, "UserData", "") + SharePrefUitl.getStringData(app, "result", ""));
+    }
+
     /** Job 1: the first back shows "再按一次退出程序", the second leaves through System.exit(0). */
     @Test
     public void backTwiceLeaves() {
