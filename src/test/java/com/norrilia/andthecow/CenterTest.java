@@ -202,6 +202,22 @@ public class CenterTest extends AppTest {
         }
     }
 
+    /** Error pages in reply to the avatar upload and the earnings leave the screens as they were. */
+    @Test
+    public void avatarAndEarningsSurviveErrorPages() throws Exception {
+        logIn(newUser("13800000001", true));
+        pageFor("saveimage|requestMyWallet");
+        MainMyCenter center = Robolectric.buildActivity(MainMyCenter.class).setup().get();
+        center.findViewById(R.id.rl_head).performClick();
+        pickSheetItem(1);
+        shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivity(), Activity.RESULT_OK, cropped());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RadioButton) a.findViewById(R.id.rb_myself)).setChecked(true);
+        settle();
+        assertEquals("|null", text(a, R.id.money) + "|" + ShadowToast.getTextOfLatestToast());
+    }
+
     /** Me tab rules: no earnings shows 0.00; logged out, each entry opens the login screen; the wallet is not built. */
     @Test
     public void meTabWithoutEarningsOrLogin() throws Exception {

@@ -103,6 +103,31 @@ public class ClassesTest extends AppTest {
         assertTrue(SharePrefUitl.getStringData(app, "result", "").contains("Housekeeping"));
     }
 
+    /** Hosted alone: a refused list is not cached, so the next visit asks again; a list of fewer than nine
+     *  categories fills that many panels. */
+    @Test
+    public void refusedListsAreAskedAgainAndShortListsFillTheirPanels() throws Exception {
+        breakPaths("requestAllClass", 200, "{\"code\":500,\"msg\":\"服务器忙\"}");
+        host();
+        waitFor(() -> brokenReplies.get() == 1);
+        settle();
+        useStandIn();
+        FragmentActivity again = host();
+        waitFor(() -> !text(panels(again), R.id.textview_title8).isEmpty());
+
+        JSONObject list = call("task/requestAllClass");
+        JSONArray all = list.getJSONArray("data"), two = new JSONArray();
+        for (int j = 0; j < all.length(); j++) {
+            if (all.getJSONObject(j).getInt("class1id") <= 2) {
+                two.put(all.getJSONObject(j));
+            }
+        }
+        SharePrefUitl.saveStringData(app, "result", list.put("data", two).toString());
+        FragmentActivity shortList = host();
+        waitFor(() -> !text(panels(shortList), R.id.textview_title1).isEmpty());
+        assertEquals("", text(panels(shortList), R.id.textview_title2));
+    }
+
     private static FragmentActivity host() {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassesFragment()).commitNow();

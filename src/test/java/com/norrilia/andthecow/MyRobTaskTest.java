@@ -70,7 +70,7 @@ public class MyRobTaskTest extends AppTest {
         return ids;
     }
 
-    /** Three pages by state (1, 2, 4/5); the row button posts state 2, then 3, and the server holds it. */
+    /** Three pages by state (1, 2, 4/5); the row button posts state 2 (to page 2), then 3 (off the pages). */
     @Test
     public void takenTasksShowByStateAndTheButtonChangesIt() throws Exception {
         UserBean.User poster = newUser("13800000001", true);
@@ -97,7 +97,11 @@ public class MyRobTaskTest extends AppTest {
         assertEquals(2, count(act, 1));
         waitFor(() -> holds(taker, t[1], "2"));
         row(act, 1, 0).findViewById(R.id.tv_btn).performClick();
+        assertEquals(1, count(act, 1));
         waitFor(() -> holds(taker, t[2], "3"));
+        row(act, 1, 0).findViewById(R.id.tv_btn).performClick();
+        assertEquals(0, count(act, 1));
+        waitFor(() -> holds(taker, t[1], "3"));
         act.findViewById(R.id.rb2).performClick();
         assertEquals(2, ((ViewPager) act.findViewById(R.id.vp)).getCurrentItem());
     }

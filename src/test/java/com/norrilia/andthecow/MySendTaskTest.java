@@ -1,11 +1,14 @@
 package com.norrilia.andthecow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MySendTaskTest extends AppTest {
@@ -143,6 +147,66 @@ public class MySendTaskTest extends AppTest {
         assertEquals(a, ((TaskBean.Task) open.getSerializableExtra("task")).getTaskid());
     }
 
+    /** Taps the action buttons of these rows, each once the reply to the tap before is waiting on the main looper. */
+    private static void tapBeforeReplies(ListView lv, int... rows) throws Exception {
+        for (int r : rows) {
+            row(lv, r).findViewById(R.id.tv_btn).performClick();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    /** Rows tapped before the replies come back (cancel on tab 1, confirm twice on tab 2, done on tab 3, twice on
+     *  one row) change their own tasks and no others; tab 1 with its view rebuilt leaves no loading dialog. */
+    @Test
+    public void tabsActOnTheTappedTasks() throws Exception {
+        UserBean.User poster = newUser("13800000001", false);
+        UserBean.User taker = newUser("13800000002", true);
+        logIn(poster);
+        for (int i = 0; i < 9; i++) {
+            String id = postTask(poster, "1", String.valueOf(10 + i), "任务" + i);
+            if (i >= 3) {
+                call("task/RobTask", "taskID", id, "userID", taker.getUserid());
+            }
+            if (i >= 6) {
+                call("task/ChangeTaskState", "taskID", id, "state", "3");
+            }
+        }
+        MainMysendtask act = Robolectric.buildActivity(MainMysendtask.class).setup().get();
+        ListView one = tab(act, 0);
+        waitFor(() -> count(one) == 3);
+        tapBeforeReplies(one, 0, 1);
+        waitFor(() -> count(one) == 1);
+        assertEquals("任务赏金：￥10元/次", text(row(one, 0), R.id.tv_money));
+        act.findViewById(R.id.tab_two).performClick();
+        ListView two = tab(act, 1);
+        waitFor(() -> count(two) == 3);
+        tapBeforeReplies(two, 0, 0);
+        waitFor(() -> count(two) == 2);
+        settle();
+        assertEquals("2|任务赏金：￥14元/次", count(two) + "|" + text(row(two, 0), R.id.tv_money));
+        act.findViewById(R.id.tab_four).performClick();
+        ListView four = tab(act, 3);
+        waitFor(() -> count(four) == 0);
+        act.findViewById(R.id.tab_fiver).performClick();
+        act.findViewById(R.id.tab_four).performClick();
+        act.findViewById(R.id.tab_three).performClick();
+        ListView three = tab(act, 2);
+        waitFor(() -> count(three) == 3);
+        tapBeforeReplies(three, 0, 0, 1);
+        waitFor(() -> count(three) == 1);
+        settle();
+        assertEquals("任务赏金：￥16元/次|2", text(row(three, 0), R.id.tv_money) + "|" + count(four));
+
+        Fragment first = ((FragmentStatePagerAdapter) ((ViewPager) act.findViewById(R.id.viewPager)).getAdapter())
+                .getItem(0);
+        act.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Details dial the taker's phone (not the poster's), open his résumé, confirm him (tab 2). */
     @Test
     public void detailsCallTheTakerShowHisResumeAndConfirm() throws Exception {
@@ -210,7 +274,11 @@ public class MySendTaskTest extends AppTest {
         ap.findViewById(R.id.rabt_two).performClick();
         ap.findViewById(R.id.bt_submit).performClick();
         assertEquals("请您为本次服务写点内容", ShadowToast.getTextOfLatestToast());
+        pageFor("addcomment");
+        ((EditText) ap.findViewById(R.id.et_appraise)).setText("好");
+        ap.findViewById(R.id.bt_submit).performClick();
         settle();
+        assertFalse(ap.isFinishing());
         assertEquals("4", states(poster));
 
         call("task/ChangeTaskState", "taskID", b, "state", "5");

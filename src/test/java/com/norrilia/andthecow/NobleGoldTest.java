@@ -44,10 +44,9 @@ public class NobleGoldTest extends AppTest {
         assertEquals("洗碗", text(list(main, R.id.listview_hot, 1).getChildAt(0), R.id.tv_content));
     }
 
-    /** Issue 5 item 2: with no saved position ("startPoint" unset) the screen opens and lists the tasks. */
+    /** With nothing saved (no position, no category list for the colours) the screen opens and lists the tasks. */
     @Test
     public void opensWithoutSavedPosition() throws Exception {
-        cacheClasses();
         UserBean.User poster = newUser("13800000001", true);
         postTask(poster, "6", "80", "打扫");
         postTask(poster, "1", "20", "洗碗");

@@ -239,7 +239,10 @@ public class MyRobTaskActivity extends BaseActivity
                     }
                     NetUtil.doPost(url,params,null);
                     list.remove(item);
-                    list2.add(item);
+                    item.setState(params.get("state"));
+                    if (item.getState().equals("2")) {
+                        list2.add(item);
+                    }
                     ((BaseAdapter) listView1.getAdapter()).notifyDataSetChanged();
                     MyAdapter.this.notifyDataSetChanged();
                 }
@@ -251,7 +254,7 @@ public class MyRobTaskActivity extends BaseActivity
             if (!TextUtils.isEmpty(money)){
                 double d = Double.parseDouble(money);
                 tvMoney.setText(Html.fromHtml("任务赏金：" + "<font color='#f9662c'> ￥"
-                        +new DecimalFormat(".00").format(d*0.9)+ "元/次</font>"));
+                        +new DecimalFormat("0.00").format(d*0.9)+ "元/次</font>"));
             }
 
             tvTime.setText("发单时间：" + item.getTime());

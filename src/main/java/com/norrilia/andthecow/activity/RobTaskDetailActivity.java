@@ -71,7 +71,7 @@ public class RobTaskDetailActivity extends BaseActivity {
             tvMoney.setText(Html.fromHtml("任务赏金：" + "<font color='#f9662c'> ￥"
                     + money + "元/次</font>"
                     + "<font color='gray'>（手续费￥"
-                    + new DecimalFormat(".00").format(d * 0.1) + "）</font>"));
+                    + new DecimalFormat("0.00").format(d * 0.1) + "）</font>"));
         }
         tvAddress.setText("任务地址：" + mParcelableExtra.getAddress());
         tvName.setText("姓名：" + mParcelableExtra.getName());

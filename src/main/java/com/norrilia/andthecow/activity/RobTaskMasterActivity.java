@@ -86,8 +86,8 @@ public class RobTaskMasterActivity extends BaseActivity {
         String url = "http://203.0.113.10/task/index.php/home/task/requestTaskuser";
         NetUtil.doGet(url,null,new BaseCallBack(){
             @Override protected void onResult(String json, int code) {
+                loadingDialog.cancel();
                 if (code == 200){
-                    loadingDialog.cancel();
                     Gson gson = new Gson();
                     MasterData data = gson.fromJson(json, MasterData.class);
                     mMasterBeanList = data.getData();

@@ -56,7 +56,7 @@ public class ClassTaskAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		// Only code 200 fills colors. Otherwise the map stays empty.
-		if(jsonObject.optInt("code") == 200){
+		if(jsonObject != null && jsonObject.optInt("code") == 200){
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
 			for(int i = 0; i < jsonArray.length(); i++){
 				JSONObject jsonObject2 = jsonArray.optJSONObject(i);
@@ -99,7 +99,9 @@ public class ClassTaskAdapter extends BaseAdapter {
 		// Keyed by the task's name1, so each task's name1 has to appear as a name1 in the cached
 		// colour data.
 		ClassColor classColor = colors.get(tasks.get(position).getName1());
-		tv_vertical.setBackgroundColor(Color.rgb(classColor.getR(), classColor.getG(), classColor.getB()));
+		if (classColor != null) {
+			tv_vertical.setBackgroundColor(Color.rgb(classColor.getR(), classColor.getG(), classColor.getB()));
+		}
 		initIconImg(img_head, tasks.get(position).getClass2id());
 		tv_name.setText(tasks.get(position).getName1());
 		tv_content.setText(tasks.get(position).getContent());

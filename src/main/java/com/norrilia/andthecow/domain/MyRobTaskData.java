@@ -50,6 +50,10 @@ public class MyRobTaskData {
             return state;
         }
 
+        public void setState(String state) {
+            this.state = state;
+        }
+
         public String getName() {
             return name;
         }

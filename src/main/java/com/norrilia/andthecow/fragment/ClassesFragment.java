@@ -126,9 +126,6 @@ public class ClassesFragment extends BaseFragment{
 				if(result!=null){
                     ((Activity) context).runOnUiThread(new Runnable() { //切换到主线程
   					  public void run() {
-	  					// This is written before parsing, so this exact text is what the next
-	  					// lazyLoad reads in place of a request.
-	  					SharePrefUitl.saveStringData(context, "result", result);
 	  					JSONObject jsonObject = null;
 	  					try {
 							jsonObject = new JSONObject(result);
@@ -143,6 +140,9 @@ public class ClassesFragment extends BaseFragment{
 	  					// whole panel setup.
 	  					int code = jsonObject.optInt("code");
 	  					if(code==200){
+	  						// Only a code-200 list is cached, so the next lazyLoad reads it in place
+	  						// of a request.
+	  						SharePrefUitl.saveStringData(context, "result", result);
 	  						JSONArray jsonArray = jsonObject.optJSONArray("data");
 	  						// Each row is one subcategory ("name") under a top category ("name1").
 	  						// A top category repeats once per subcategory.
@@ -186,8 +186,9 @@ public class ClassesFragment extends BaseFragment{
 	  						}
 	  						
 	  						
-	  						// Panels 0 through 8 read list indexes 0 to 8, so this block needs at
-	  						// least nine distinct name1 values.
+	  						// Panels 0 through 8 read list indexes 0 to 8. With fewer distinct name1
+	  						// values, the panels past the last one are left as they are.
+	  						if(list.size()<=0){ return; }
 	  						ClassColor classColor = colors.get(list.get(0));
 	  						mLinearLayout.setBackgroundColor(Color.rgb(classColor.getR(),classColor.getG(),classColor.getB()));
 	  						mTextView.setText(list.get(0));
@@ -211,6 +212,7 @@ public class ClassesFragment extends BaseFragment{
 	  						});
 	  						
 	  						
+	  						if(list.size()<=1){ return; }
 	  						ClassColor classColor1 = colors.get(list.get(1));
 	  						mLinearLayout1.setBackgroundColor(Color.rgb(classColor1.getR(),classColor1.getG(),classColor1.getB()));
 	  						mTextView1.setText(list.get(1));
@@ -229,6 +231,7 @@ public class ClassesFragment extends BaseFragment{
 	  						});
 	  						
 	  						
+	  						if(list.size()<=2){ return; }
 	  						ClassColor classColor2 = colors.get(list.get(2));
 	  						mLinearLayout2.setBackgroundColor(Color.rgb(classColor2.getR(),classColor2.getG(),classColor2.getB()));
 	  						mTextView2.setText(list.get(2));
@@ -247,6 +250,7 @@ public class ClassesFragment extends BaseFragment{
 		  					});
 		  						
 		  						
+		  						if(list.size()<=3){ return; }
 		  						ClassColor classColor3 = colors.get(list.get(3));
 		  						mLinearLayout3.setBackgroundColor(Color.rgb(classColor3.getR(),classColor3.getG(),classColor3.getB()));
 	  							mTextView3.setText(list.get(3));
@@ -265,6 +269,7 @@ public class ClassesFragment extends BaseFragment{
 	  							});
 		  						
 		  						
+	  							if(list.size()<=4){ return; }
 	  							ClassColor classColor4 = colors.get(list.get(4));
 		  						mLinearLayout4.setBackgroundColor(Color.rgb(classColor4.getR(),classColor4.getG(),classColor4.getB()));
 	  							mTextView4.setText(list.get(4));
@@ -283,6 +288,7 @@ public class ClassesFragment extends BaseFragment{
 	  							});
 		  						
 		  						
+	  							if(list.size()<=5){ return; }
 	  							ClassColor classColor5 = colors.get(list.get(5));
 		  						mLinearLayout5.setBackgroundColor(Color.rgb(classColor5.getR(),classColor5.getG(),classColor5.getB()));
 	  							mTextView5.setText(list.get(5));
@@ -301,6 +307,7 @@ public class ClassesFragment extends BaseFragment{
 	  							});
 		  						
 		  						
+	  							if(list.size()<=6){ return; }
 	  							ClassColor classColor6 = colors.get(list.get(6));
 		  						mLinearLayout6.setBackgroundColor(Color.rgb(classColor6.getR(),classColor6.getG(),classColor6.getB()));
 	  							mTextView6.setText(list.get(6));
@@ -319,6 +326,7 @@ public class ClassesFragment extends BaseFragment{
 	  							});
 		  						
 								
+								if(list.size()<=7){ return; }
 								ClassColor classColor7 = colors.get(list.get(7));
 								mLinearLayout7.setBackgroundColor(Color.rgb(classColor7.getR(),classColor7.getG(),classColor7.getB()));
 								mTextView7.setText(list.get(7));
@@ -337,6 +345,7 @@ public class ClassesFragment extends BaseFragment{
 								});
 								
 								
+								if(list.size()<=8){ return; }
 								ClassColor classColor8 = colors.get(list.get(8));
 								mLinearLayout8.setBackgroundColor(Color.rgb(classColor8.getR(),classColor8.getG(),classColor8.getB()));
 								mTextView8.setText(list.get(8));

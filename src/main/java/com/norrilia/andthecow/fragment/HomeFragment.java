@@ -97,6 +97,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 		    mLocationOption.setOnceLocation(true);  
 		    mLocationOption.setOnceLocationLatest(true);     
 		    AMapLocationClientOption.setLocationProtocol(AMapLocationProtocol.HTTP);  
+		    mlocationClient.setLocationOption(mLocationOption);
 		    mlocationClient.startLocation();  
 		    lazyLoad();
 		 initView();
@@ -286,6 +287,9 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 							 intent.putExtra("task",(Serializable) taskyList.get(post));
 							 intent.putExtra("tag", "home");
 							 startActivityForResult(intent,2);
+						} else {
+							Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+									: jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 						}
 					}
 					});
@@ -533,9 +537,10 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 		}
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		context.unregisterReceiver(receiver);
-		super.onDestroy();
+		mlocationClient.onDestroy();
+		super.onDestroyView();
 	}
 	class ChangeStateChangeReceiver extends BroadcastReceiver{
 		@Override

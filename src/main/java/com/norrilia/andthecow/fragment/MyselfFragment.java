@@ -138,7 +138,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (response.optInt("code") == 200) {
+                            if (response != null && response.optInt("code") == 200) {
                                 //我再这边赚的总和
                                 String total = response.optJSONArray("result").optJSONObject(0).optString("total");
                                 if (!total.equals("null")) {
@@ -264,9 +264,9 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
        context.unregisterReceiver(receiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 

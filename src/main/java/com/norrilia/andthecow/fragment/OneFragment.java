@@ -50,7 +50,6 @@ public class OneFragment extends BaseFragment {
         view=inflater.inflate(R.layout.fragmentmysendtask,null);
         context=getActivity();
         loadingDialog=new LoadingDialog(context);
-        loadingDialog.show();
 
         listView= (ListView) view.findViewById(R.id.myRobtask_listview);
         isPrepared = true;
@@ -63,6 +62,7 @@ public class OneFragment extends BaseFragment {
         if (!isPrepared || !isVisible || mHasLoadedOnce) {
             return;
         }
+        loadingDialog.show();
         String res=SharePrefUitl.getStringData(context,"UserData","");
         UserBean userBean=GsonUtil.jsonFromBean(res,UserBean.class);
         user=userBean.getData().get(0);
@@ -134,7 +134,7 @@ public class OneFragment extends BaseFragment {
         @Override
         public void myOnClick(final int position, View v) {
            final TaskBean.Task task=Notasks.get(position);
-            delTask(task.getTaskid(),position);
+            delTask(task.getTaskid(),task);
 
         }
     };
@@ -154,9 +154,9 @@ public class OneFragment extends BaseFragment {
 
     /**
      * 刪除任务
-     * @param position
+     * @param task
      */
-    protected void delTask(final String taskid, final int position) {
+    protected void delTask(final String taskid, final TaskBean.Task task) {
         Thread thread=new Thread(){
             @Override
             public void run() {
@@ -172,7 +172,7 @@ public class OneFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                             if (jsonObject != null && jsonObject.optInt("code")==200) {
-                                Notasks.remove(position);
+                                Notasks.remove(task);
                                 onePageAdapter.notifyDataSetChanged();
                             }
                         }

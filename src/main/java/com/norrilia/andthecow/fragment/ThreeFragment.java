@@ -52,7 +52,7 @@ public class ThreeFragment  extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             TaskBean.Task task = Notasks.get(position);
-            usermakesuer(task.getTaskid(), position);
+            usermakesuer(task.getTaskid(), task);
         }
     };
 
@@ -155,7 +155,7 @@ public class ThreeFragment  extends BaseFragment {
     }
 
     //确定完成任务
-    protected void usermakesuer(String taskid, final int position) {
+    protected void usermakesuer(String taskid, final TaskBean.Task task) {
         String data = "taskID=" + taskid;
         new Thread() {
             @Override
@@ -171,16 +171,15 @@ public class ThreeFragment  extends BaseFragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (jsonObject != null && jsonObject.optInt("code") == 200) {
+                            if (jsonObject != null && jsonObject.optInt("code") == 200 && Notasks.contains(task)) {
                                 //有数据返回，成功后的处理
-                                TaskBean.Task task = Notasks.get(position);
                                 task.setState("4");
 
                                 Intent intent = new Intent("com.norrilia.data_add");
                                 intent.putExtra("task", task);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-                                Notasks.remove(position);
+                                Notasks.remove(task);
                                 onePageAdapter.notifyDataSetChanged();
 
                                 //把Notasks数据改变

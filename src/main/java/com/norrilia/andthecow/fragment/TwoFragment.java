@@ -169,10 +169,13 @@ public class TwoFragment extends BaseFragment {
                             if (jsonObject != null && jsonObject.optInt("code") == 200) {
                                 //有数据返回，成功后的处理
 
-                                Notasks.remove(position);
+                                Notasks.remove(task);
 
                                 onePageAdapter.notifyDataSetChanged();
                                 //把Notasks数据改变
+                            } else {
+                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
+                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

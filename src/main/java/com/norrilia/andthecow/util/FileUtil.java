@@ -223,25 +223,26 @@ public class FileUtil {
         try {
             fos = new FileOutputStream(path);
             is = context.getAssets().open(fileName);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            int len = is.read(buffer);
-            if (len != -1) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
-                fos.flush();
             }
+            fos.flush();
             is.close();
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null && fos != null) {
-                try {
+            try {
+                if (is != null) {
                     is.close();
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
