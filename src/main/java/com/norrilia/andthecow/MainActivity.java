@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.fragment.ClassesFragment;
 import com.norrilia.andthecow.fragment.HomeFragment;
@@ -22,9 +23,6 @@ import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
 import com.norrilia.andthecow.util.UserUtil;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,12 +107,8 @@ public class MainActivity extends FragmentActivity implements
 
 						@Override
 						public void run() {
-							try {
-								if (new JSONObject(result).optInt("code") == 200) {
-									SharePrefUitl.saveStringData(context, "UserData", result);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+							if (ReplyCallBack.isOk(result)) {
+								SharePrefUitl.saveStringData(context, "UserData", result);
 							}
 						}
 					});
@@ -140,12 +134,8 @@ public class MainActivity extends FragmentActivity implements
 
 						@Override
 						public void run() {
-							try {
-								if (new JSONObject(result).optInt("code") == 200) {
-									SharePrefUitl.saveStringData(context, "result", result);
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
+							if (ReplyCallBack.isOk(result)) {
+								SharePrefUitl.saveStringData(context, "result", result);
 							}
 						}
 					});

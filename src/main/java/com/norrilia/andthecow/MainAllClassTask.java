@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.amap.api.services.core.LatLonPoint;
 import com.norrilia.andthecow.adapter.ClassTaskAdapter;
 import com.norrilia.andthecow.adapter.SpinerAdapter;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.TaskBean.Task;
 import com.norrilia.andthecow.bean.UserBean;
@@ -104,12 +105,8 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						if (new JSONObject(result).optInt("code") == 200) {
-							SharePrefUitl.saveStringData(context, "UserData", result);
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+					if (ReplyCallBack.isOk(result)) {
+						SharePrefUitl.saveStringData(context, "UserData", result);
 					}
 				}
 			});	
@@ -425,8 +422,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 								intent.putExtra("task", tasks.get(post));
 								startActivityForResult(intent, 1);
 							} else {
-								Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-										: jsonObject.optString("msg", "当前网络不稳定"), 0).show();
+								Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), 0).show();
 							}
 						}
 					});

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
@@ -92,8 +93,7 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
                                 finish();
                             } else {
                                 submit.setClickable(true);
-                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.norrilia.andthecow.adapter.KillpackageAdapter;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.SkillBean;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.bean.UserClassBean;
@@ -264,8 +265,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 								}
 							} else {
 								loading.cancel();
-								Toast.makeText(context, root == null ? "当前网络不稳定"
-										: root.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, ReplyCallBack.refusal(root, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 							}
 							
 						}

@@ -27,6 +27,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.norrilia.andthecow.adapter.MainPersonalResumeGridViewAdapter;
 import com.norrilia.andthecow.adapter.MainPersonalResumeListViewAdapter;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.bean.UserClassBean;
@@ -454,8 +455,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 									e.printStackTrace();
 								}
 								if (response == null || response.optInt("code") != 200) {
-									Toast.makeText(context, response == null ? "当前网络不稳定"
-											: response.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, ReplyCallBack.refusal(response, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 									return;
 								}
 								JSONObject object = response

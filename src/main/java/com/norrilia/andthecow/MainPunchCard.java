@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
@@ -177,8 +178,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 									tv_xiaban.setBackgroundResource(R.drawable.textbuttonshape4);
 								}
 							} else {
-								Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-										: jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

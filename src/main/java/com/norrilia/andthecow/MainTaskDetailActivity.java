@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.http.HttpService;
@@ -145,8 +146,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

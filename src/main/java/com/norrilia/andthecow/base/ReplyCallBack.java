@@ -20,17 +20,31 @@ public abstract class ReplyCallBack extends BaseCallBack {
 
     @Override
     protected void onResult(String body, int responseCode) {
-        JSONObject reply = null;
-        try {
-            reply = new JSONObject(body);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        JSONObject reply = parse(body);
         if (reply != null && reply.optInt("code") == 200) {
             onSuccess(body);
         } else {
-            Toast.makeText(UIUtil.getContext(), reply == null ? fail : reply.optString("msg", fail),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(UIUtil.getContext(), refusal(reply, fail), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private static JSONObject parse(String body) {
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Whether the body is a reply with code 200. */
+    public static boolean isOk(String body) {
+        JSONObject reply = parse(body);
+        return reply != null && reply.optInt("code") == 200;
+    }
+
+    /** The text for a reply that is not a success: the server's msg, or fail when it has none or is not JSON. */
+    public static String refusal(JSONObject reply, String fail) {
+        return reply == null ? fail : reply.optString("msg", fail);
     }
 }

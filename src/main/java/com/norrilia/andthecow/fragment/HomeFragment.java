@@ -41,6 +41,7 @@ import com.norrilia.andthecow.MainTaskDetailActivity;
 import com.norrilia.andthecow.R;
 import com.norrilia.andthecow.activity.RobTaskMasterActivity;
 import com.norrilia.andthecow.adapter.HotTaskAdapter;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.TaskBean.Task;
 import com.norrilia.andthecow.bean.UserBean;
@@ -288,8 +289,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 							 intent.putExtra("tag", "home");
 							 startActivityForResult(intent,2);
 						} else {
-							Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-									: jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 						}
 					}
 					});

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.norrilia.andthecow.MainMySendTaskDeatil;
 import com.norrilia.andthecow.R;
 import com.norrilia.andthecow.adapter.OnePageAdapter;
+import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
 import com.norrilia.andthecow.http.HttpService;
@@ -174,8 +175,7 @@ public class TwoFragment extends BaseFragment {
                                 onePageAdapter.notifyDataSetChanged();
                                 //把Notasks数据改变
                             } else {
-                                Toast.makeText(context, jsonObject == null ? "当前网络不稳定"
-                                        : jsonObject.optString("msg", "当前网络不稳定"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
