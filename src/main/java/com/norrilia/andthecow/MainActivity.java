@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	private void requestUserInfo() {
 		String response = SharePrefUitl.getStringData(context, "UserData", "");
-		UserBean userBean = GsonUtil.jsonFromBean(response.toString(),UserBean.class);
+		UserBean userBean = GsonUtil.jsonToBean(response.toString(),UserBean.class);
 		UserBean.User user = userBean.getData().get(0);
 		String path = "http://203.0.113.10/task/index.php/home/User/requestUserInfo?userID=" + user.getUserid();
 		

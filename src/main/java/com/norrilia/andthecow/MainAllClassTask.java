@@ -95,7 +95,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	 */
 	private void requestUserInfo() {
 		String result=SharePrefUitl.getStringData(context, "UserData", "");
-		 UserBean userBean =GsonUtil.jsonFromBean(result.toString(),UserBean.class);
+		 UserBean userBean =GsonUtil.jsonToBean(result.toString(),UserBean.class);
          UserBean.User user=(UserBean.User)userBean.getData().get(0);
 	final	String path= "http://203.0.113.1/task/index.php/home/User/requestUserInfo?userID="+user.getUserid();
 		new Thread(){
@@ -160,7 +160,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 					@Override
 					public void run() {
 						loading.cancel();
-						TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+						TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
 						if (taskBean.getCode() == 200) {
 							tasks = taskBean.getData();
 						} else {
@@ -307,7 +307,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 					@Override
 					public void run() {
 						loading.cancel();
-						TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+						TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
 						if (taskBean.getCode() == 200) {
 							tasks = taskBean.getData();
 						} else {
@@ -343,7 +343,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 				post=position;
 				if(userUtil.isLogin()){
 					String res=SharePrefUitl.getStringData(context, "UserData", "");
-					userBean =GsonUtil.jsonFromBean(res,UserBean.class);
+					userBean =GsonUtil.jsonToBean(res,UserBean.class);
 					user=(UserBean.User)userBean.getData().get(0);
 					if(user.getType().equals("0")){
 						Toast toast = Toast.makeText(context, "你还没通过审核", Toast.LENGTH_LONG);

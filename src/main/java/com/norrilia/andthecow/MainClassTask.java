@@ -101,7 +101,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
 
     private void requestUserInfo() {
         String res = SharePrefUitl.getStringData(context, "UserData", "");
-        UserBean userBean = GsonUtil.jsonFromBean(res.toString(), UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(res.toString(), UserBean.class);
         UserBean.User user = (UserBean.User) userBean.getData().get(0);
         final String path = "http://203.0.113.10/task/index.php/home/User/requestUserInfo?userID=" + user.getUserid();
         new Thread() {
@@ -176,7 +176,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                         @Override
                         public void run() {
                             loading.cancel();
-                            TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                            TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                             if (taskBean.getCode() == 200) {
                                 tasks = taskBean.getData();
                             } else {
@@ -213,7 +213,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Class2Bean class2Bean = GsonUtil.jsonFromBean(result, Class2Bean.class);
+                            Class2Bean class2Bean = GsonUtil.jsonToBean(result, Class2Bean.class);
                             if (class2Bean.getCode() == 200) {
                                 claList = class2Bean.getData();
                                 for (int i = 0; i < claList.size(); i++) {
@@ -293,7 +293,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                         @Override
                         public void run() {
                             loading.cancel();
-                            TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                            TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                             if (taskBean.getCode() == 200) {
                                 tasks = taskBean.getData();
                             } else {
@@ -329,7 +329,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                 post = position;
                 if (userUtil.isLogin()) {
                     String res = SharePrefUitl.getStringData(context, "UserData", "");
-                    userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+                    userBean = GsonUtil.jsonToBean(res, UserBean.class);
                     user = (UserBean.User) userBean.getData().get(0);
                     if (user.getType().equals("0")) {
                         Toast toast = Toast.makeText(context, "你还没通过审核", Toast.LENGTH_LONG);

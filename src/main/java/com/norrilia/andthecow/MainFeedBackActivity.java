@@ -37,7 +37,7 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_feed_back);
         context = this;
         String res = SharePrefUitl.getStringData(context, "UserData","");
-        UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
         UserBean.User user =   (UserBean.User) userBean.getData().get(0);
         userID = user.getUserid();
         initview();

@@ -77,7 +77,7 @@ public class MainMyCenter extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		String res = SharePrefUitl.getStringData(context, "UserData", "");
-		UserBean beam = GsonUtil.jsonFromBean(res, UserBean.class);
+		UserBean beam = GsonUtil.jsonToBean(res, UserBean.class);
 		user = beam.getData().get(0);
 		userID = user.getUserid();
 		back_img = (ImageView) findViewById(R.id.back);

@@ -62,7 +62,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 		loading = new LoadingDialog(context);
 		loading.show();
 		String res = SharePrefUitl.getStringData(context, "UserData", "");
-		UserBean beam = GsonUtil.jsonFromBean(res, UserBean.class);
+		UserBean beam = GsonUtil.jsonToBean(res, UserBean.class);
 		user = beam.getData().get(0);
 		userID = user.getUserid();
 
@@ -93,7 +93,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							}
 							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
-								UserClassBean mNews = GsonUtil.jsonFromBean(result, UserClassBean.class);
+								UserClassBean mNews = GsonUtil.jsonToBean(result, UserClassBean.class);
 								calssName=mNews.getData();
 							}
 							getByType();

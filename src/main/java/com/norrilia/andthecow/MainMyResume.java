@@ -102,7 +102,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		loading = new LoadingDialog(context);
 		loading.show();
 		String res = SharePrefUitl.getStringData(context, "UserData", "");
-		userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+		userBean = GsonUtil.jsonToBean(res, UserBean.class);
 		user = userBean.getData().get(0);
 		userID = user.getUserid();
 		initView();
@@ -178,7 +178,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 						@Override
 						public void run() {
 							UserBean userBean = GsonUtil
-									.jsonFromBean(result, UserBean.class);
+									.jsonToBean(result, UserBean.class);
 							if (userBean.getCode() == 200) {
 								UserBean.User user = userBean.getData().get(0);
 								et_userName.setText(user.getUsername());
@@ -245,7 +245,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 							}
 							if (jsonObject != null && jsonObject.optInt("code") == 200) {
 								UserClassBean userClassBean = GsonUtil
-										.jsonFromBean(result, UserClassBean.class);
+										.jsonToBean(result, UserClassBean.class);
 								List<UserClassBean.UserClass> mList = userClassBean
 										.getData();
 								gridView.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 								e.printStackTrace();
 							}
 							if (jsonObject != null && jsonObject.optInt("code") == 200) {
-								TaskBean taskBean = GsonUtil.jsonFromBean(
+								TaskBean taskBean = GsonUtil.jsonToBean(
 										result, TaskBean.class);
 								List<TaskBean.Task> tasks = taskBean.getData();
 								for (int i = 0; i < tasks.size(); i++) {

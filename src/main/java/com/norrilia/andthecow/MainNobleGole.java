@@ -73,7 +73,7 @@ public class MainNobleGole extends Activity {
 						public void run() {
 							loading.cancel();
 							//解析json数据
-							com.norrilia.andthecow.bean.TaskBean taskBean = GsonUtil.jsonFromBean(result,com.norrilia.andthecow.bean.TaskBean.class);
+							com.norrilia.andthecow.bean.TaskBean taskBean = GsonUtil.jsonToBean(result,com.norrilia.andthecow.bean.TaskBean.class);
 							if (taskBean.getCode() == 200) {
 								tasks = taskBean.getData();								
 								//绑定数据适配器

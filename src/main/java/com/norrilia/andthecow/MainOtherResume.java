@@ -107,7 +107,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							//解析json数据信息
-							UserBean userBean = GsonUtil.jsonFromBean(result,UserBean.class);
+							UserBean userBean = GsonUtil.jsonToBean(result,UserBean.class);
 							if (userBean.getCode()==200) {
 								UserBean.User user = userBean.getData().get(0);
 								et_userName.setText(user.getUsername());
@@ -159,7 +159,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 								//解析Json数据为bean
 
 
-								 com.norrilia.andthecow.bean.UserClassBean   userClassBean = GsonUtil.jsonFromBean(result, com.norrilia.andthecow.bean.UserClassBean.class);
+								 com.norrilia.andthecow.bean.UserClassBean   userClassBean = GsonUtil.jsonToBean(result, com.norrilia.andthecow.bean.UserClassBean.class);
 								 List<com.norrilia.andthecow.bean.UserClassBean.UserClass> mList = userClassBean.getData();
 								gridView.setVisibility(View.VISIBLE);
 								//装入数据适配器
@@ -205,7 +205,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 							if (jsonObject != null && jsonObject.optInt("code")==200) {
 																
 								//解析Json数据为bean
-								TaskBean taskBean = GsonUtil.jsonFromBean(result,TaskBean.class);
+								TaskBean taskBean = GsonUtil.jsonToBean(result,TaskBean.class);
 								List<TaskBean.Task> tasks = taskBean.getData();	
 								//统计好评、差评、一般评价的次数并赋值
 								for(int i = 0;i<tasks.size();i++){

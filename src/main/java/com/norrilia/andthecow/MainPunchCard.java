@@ -66,7 +66,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 	
 	private void setDataView() {
 		String res = SharePrefUitl.getStringData(context, "UserData", "");
-		UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+		UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
 		user = userBean.getData().get(0);
 		userID = user.getUserid();
 		stated = user.getState();
@@ -160,7 +160,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 								stated = object.optString("state");
 								//修改本地数据stated
 								String res = SharePrefUitl.getStringData(context, "UserData", "");
-								UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+								UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
 								UserBean.User user = userBean.getData().get(0);
 								user.setState(state);
 								List<UserBean.User> list = new ArrayList<UserBean.User>();

@@ -124,7 +124,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
     
     private void ChangeTaskState() {
         String res=SharePrefUitl.getStringData(context, "UserData", "");
-        UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
         UserBean.User user=userBean.getData().get(0);
         final String userID=user.getUserid();
         new Thread(){

@@ -159,7 +159,7 @@ public abstract class AppTest {
                     "telephone", phone, "age", "30", "sex", "男", "address", "杭州",
                     "ID", "330102199001011234");
         }
-        return GsonUtil.jsonFromBean(call("User/login", "telephone", phone, "password", "pw").toString(),
+        return GsonUtil.jsonToBean(call("User/login", "telephone", phone, "password", "pw").toString(),
                 UserBean.class).getData().get(0);
     }
 

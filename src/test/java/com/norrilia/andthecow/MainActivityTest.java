@@ -33,7 +33,7 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> SharePrefUitl.getStringData(app, "result", "").contains("\"name1\":\"代办\"")
                 && SharePrefUitl.getStringData(app, "UserData", "").contains("王五"));
-        UserBean.User now = GsonUtil.jsonFromBean(SharePrefUitl.getStringData(app, "UserData", ""),
+        UserBean.User now = GsonUtil.jsonToBean(SharePrefUitl.getStringData(app, "UserData", ""),
                 UserBean.class).getData().get(0);
         assertEquals("1", now.getType());
         int[] tabs = {R.id.rb_home, R.id.rb_classes, R.id.rb_task, R.id.rb_myself, R.id.rb_home};

@@ -166,7 +166,7 @@ public class MyRobTaskTest extends AppTest {
     }
 
     private View detail(JSONObject row) {
-        MyRobTaskData.DataBean item = GsonUtil.jsonFromBean(row.toString(), MyRobTaskData.DataBean.class);
+        MyRobTaskData.DataBean item = GsonUtil.jsonToBean(row.toString(), MyRobTaskData.DataBean.class);
         return Robolectric.buildActivity(RobTaskDetailActivity.class,
                 new Intent(app, RobTaskDetailActivity.class).putExtra("item", item)).setup().get()
                 .getWindow().getDecorView();

@@ -65,7 +65,7 @@ public class MySendTaskTest extends AppTest {
         while (!r.getJSONObject(i).getString("taskid").equals(taskid)) {
             i++;
         }
-        TaskBean.Task t = GsonUtil.jsonFromBean(r.getJSONObject(i).toString(), TaskBean.Task.class);
+        TaskBean.Task t = GsonUtil.jsonToBean(r.getJSONObject(i).toString(), TaskBean.Task.class);
         return Robolectric.buildActivity(c, new Intent(app, c).putExtra("task", t)).setup().get();
     }
 

@@ -67,7 +67,7 @@ public class MyRobTaskActivity extends BaseActivity
 
     @Override protected void initData() {
         String data = SharePrefUitl.getStringData(this, "UserData", "");
-        UserBean userBean = GsonUtil.jsonFromBean(data, UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(data, UserBean.class);
         UserBean.User user = userBean.getData().get(0);
         if (list1 != null && list1.size() > 0){
             list1.clear();

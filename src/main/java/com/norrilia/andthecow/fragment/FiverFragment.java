@@ -66,7 +66,7 @@ public class FiverFragment extends BaseFragment {
             Notasks.clear();
             String res = SharePrefUitl.getStringData(context, "UserData", "");
 
-            UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+            UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
             user = (UserBean.User) userBean.getData().get(0);
             userID = user.getUserid();
             final String url = "http://203.0.113.10/task/index.php/home/task/requestMyTask2?userID="+ userID;
@@ -81,7 +81,7 @@ public class FiverFragment extends BaseFragment {
                             public void run() {
                                 mHasLoadedOnce = true;
                                 loadingDialog.cancel();
-                                TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                                TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                                 if (taskBean.getCode() == 200) {
                                     tasks = taskBean.getData();
                                     for (int i = 0; i < tasks.size(); i++) {

@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 				if(result!=null){
 					((Activity)context).runOnUiThread(new Runnable() {
 						public void run() {
-							TaskBean taskBean= GsonUtil.jsonFromBean(result, TaskBean.class);
+							TaskBean taskBean= GsonUtil.jsonToBean(result, TaskBean.class);
 							 if (taskBean.getCode()==200) {
 								 taskyList=taskBean.getData();
 								 hotTaskAdapter=new HotTaskAdapter(context, taskyList,startPoint);
@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 											 post=position;
 										if(userUtil.isLogin()){
 											String res=SharePrefUitl.getStringData(context, "UserData", "");
-											 userBean=GsonUtil.jsonFromBean(res, UserBean.class);
+											 userBean=GsonUtil.jsonToBean(res, UserBean.class);
 											user = userBean.getData().get(0);
 											 if (user.getType().equals("0")) {
 						    						Toast toast=	Toast.makeText(context, "你还没通过审核", Toast.LENGTH_LONG);

@@ -64,7 +64,7 @@ public class OneFragment extends BaseFragment {
         }
         loadingDialog.show();
         String res=SharePrefUitl.getStringData(context,"UserData","");
-        UserBean userBean=GsonUtil.jsonFromBean(res,UserBean.class);
+        UserBean userBean=GsonUtil.jsonToBean(res,UserBean.class);
         user=userBean.getData().get(0);
         userID=user.getUserid();
         final String url="http://203.0.113.10/task/index.php/home/task/requestMyTask2?userID=" + userID;
@@ -80,7 +80,7 @@ public class OneFragment extends BaseFragment {
                         public void run() {
                             mHasLoadedOnce=true;
                             loadingDialog.cancel();
-                            TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                            TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                             if (taskBean.getCode()==200){
                                 tasks=taskBean.getData();
 

@@ -210,7 +210,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 			startActivity(new Intent(context, MainLoginActivity.class));
 			return;
 		}
-		UserBean userBean = GsonUtil.jsonFromBean(SharePrefUitl.getStringData(context, "UserData", ""), UserBean.class);
+		UserBean userBean = GsonUtil.jsonToBean(SharePrefUitl.getStringData(context, "UserData", ""), UserBean.class);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", userBean.getData().get(0).getUserid());
 		params.put("class1ID", class1ID);

@@ -91,7 +91,7 @@ public class ThreeFragment  extends BaseFragment {
 
         //获取用户信息
         String res = SharePrefUitl.getStringData(context, "UserData", "");
-        UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
         user = userBean.getData().get(0);
         userID = user.getUserid();
 
@@ -109,7 +109,7 @@ public class ThreeFragment  extends BaseFragment {
                             mHasLoadedOnce = true;
 
                             loadingDialog.cancel();
-                            TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                            TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                             if (taskBean.getCode() == 200){
                                 Toast toast;
 

@@ -89,7 +89,7 @@ public class TwoFragment extends BaseFragment {
 
         //获取用户信息
         String res = SharePrefUitl.getStringData(context, "UserData", "");
-        UserBean userBean = GsonUtil.jsonFromBean(res, UserBean.class);
+        UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
         user = userBean.getData().get(0);
         userID = user.getUserid();
 
@@ -107,7 +107,7 @@ public class TwoFragment extends BaseFragment {
                             mHasLoadedOnce = true;
 
                             loadingDialog.cancel();
-                            TaskBean taskBean = GsonUtil.jsonFromBean(result, TaskBean.class);
+                            TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
                             if (taskBean.getCode() == 200){
                                 Toast toast;
 

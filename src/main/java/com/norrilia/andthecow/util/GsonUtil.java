@@ -6,7 +6,7 @@ public class GsonUtil {
 
     private static final Gson gson = new Gson();
 
-    public static <T> T jsonFromBean(String json, Class<T> clazz) {
+    public static <T> T jsonToBean(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
     }
 

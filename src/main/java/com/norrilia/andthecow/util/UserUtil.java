@@ -17,7 +17,7 @@ public class UserUtil {
         boolean isLogin = false;
         String json = SharePrefUitl.getStringData(context, "UserData", "");
         if (!TextUtils.isEmpty(json)) {
-            UserBean userBean =  GsonUtil.jsonFromBean(json, UserBean.class);
+            UserBean userBean =  GsonUtil.jsonToBean(json, UserBean.class);
             UserBean.User user = userBean.getData().get(0);
             if (!user.getPassword().equals("")) {
                 isLogin = true;
