@@ -101,7 +101,7 @@ public class MainActivity extends FragmentActivity implements
 		
 		new Thread() {
 			public void run() {
-				final String result = HttpService.requestTaskByhot(path);
+				final String result = HttpService.get(path);
 				if (!(result == null)) {
 					runOnUiThread(new Runnable() {
 
@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity implements
 	private void requestAllClass() {
 		new Thread() {
 			public void run() {
-				final String result = HttpService.requestTaskByhot("http://203.0.113.10/task/index.php/home/task/requestAllClass");
+				final String result = HttpService.get("http://203.0.113.10/task/index.php/home/task/requestAllClass");
 				if (!(result == null)) {
 					runOnUiThread(new Runnable() {
 

@@ -100,7 +100,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	final	String path= "http://203.0.113.1/task/index.php/home/User/requestUserInfo?userID="+user.getUserid();
 		new Thread(){
 			public void run(){
-				final String result=HttpService.requestTaskByhot(path);
+				final String result=HttpService.get(path);
 				if(result!=null){
 			runOnUiThread(new Runnable() {
 				@Override
@@ -154,7 +154,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 		final	String path= "http://203.0.113.1/task/index.php/home/task/requestAllTask";
 			new Thread(){
 				public void run(){
-					final String result=HttpService.requestClass2Byclass1(path);
+					final String result=HttpService.get(path);
 					if(result!=null){
 				runOnUiThread(new Runnable() {
 					@Override
@@ -193,7 +193,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 				
 		 if(SharePrefUitl.getStringData(context, "result", "").equals("")){
 			 String path= "http://203.0.113.1/task/index.php/home/task/requestAllClass";
-			  result=HttpService.requestTaskByhot(path);
+			  result=HttpService.get(path);
 			 
 			 
 		 }else{
@@ -301,7 +301,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 		final	String path= "http://203.0.113.1/task/index.php/home/task/requestTaskByclass1ID?class1ID="+class1ID;
 			new Thread(){
 				public void run(){
-					final String result=HttpService.requestClass2Byclass1(path);
+					final String result=HttpService.get(path);
 					if(result!=null){
 				runOnUiThread(new Runnable() {
 					@Override

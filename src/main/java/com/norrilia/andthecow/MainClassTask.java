@@ -107,7 +107,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestTaskByhot(path);
+                final String result = HttpService.get(path);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -170,7 +170,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestClass2Byclass1(path);
+                final String result = HttpService.get(path);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -208,7 +208,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestClass2Byclass1(path);
+                final String result = HttpService.get(path);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -286,7 +286,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestClass2Byclass1(path);
+                final String result = HttpService.get(path);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
 

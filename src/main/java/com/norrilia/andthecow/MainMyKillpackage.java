@@ -80,7 +80,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 		 String url = "http://203.0.113.1/task/index.php/home/task/requestClassByuserID?userID=" + userID; // 接口地址
 		new Thread() {
 			public void run() {
-				String result =HttpService.requestClass2Byclass1(url);
+				String result =HttpService.get(url);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -118,7 +118,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 		new Thread() {
 			public void run() {
 				if(SharePrefUitl.getStringData(context, "result", "").equals("")){
-					result = HttpService.requestTaskByhot("http://203.0.113.1/task/index.php/home/task/requestAllClass");
+					result = HttpService.get("http://203.0.113.1/task/index.php/home/task/requestAllClass");
 				}else{
 					result =SharePrefUitl.getStringData(context, "result", "");
 				}

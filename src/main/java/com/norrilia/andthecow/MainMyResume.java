@@ -170,7 +170,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		new Thread() {
 			@Override
 			public void run() {
-				final String result = HttpService.requestTaskByhot(path);
+				final String result = HttpService.get(path);
 
 				if (result != null) {
 					runOnUiThread(new Runnable() {
@@ -230,7 +230,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		new Thread() {
 			@Override
 			public void run() {
-				final String result = HttpService.requestClass2Byclass1(url);
+				final String result = HttpService.get(url);
 
 				if (result != null) {
 					runOnUiThread(new Runnable() {
@@ -276,7 +276,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 		new Thread() {
 			@Override
 			public void run() {
-				final String result = HttpService.requestClass2Byclass1(url);
+				final String result = HttpService.get(url);
 
 				if (result != null) {
 					runOnUiThread(new Runnable() {

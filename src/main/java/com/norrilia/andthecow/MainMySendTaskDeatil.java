@@ -270,7 +270,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				String result = HttpService
-						.resqBypost(
+						.requestByPost(
 								"http://203.0.113.10/task/index.php/home/task/ChangeTaskState",
 								data);
 				if (result != null) {
@@ -310,7 +310,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				String result = HttpService
-						.resqBypost(
+						.requestByPost(
 								"http://203.0.113.10/task/index.php/home/task/usermakesure",
 								data);
 				if (result != null) {

@@ -66,7 +66,7 @@ public class MainNobleGole extends Activity {
 		final String path = "http://203.0.113.10/task/index.php/home/task/requestTaskBymoney";
 		new Thread(){
 			public void run() {
-				final String result = HttpService.requestTaskByhot(path);
+				final String result = HttpService.get(path);
 				if (result != null) {
 					runOnUiThread(new Runnable() {					
 						@Override

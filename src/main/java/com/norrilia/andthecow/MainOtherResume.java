@@ -101,7 +101,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 		final String path = "http://203.0.113.10/task/index.php/home/User/requestUserInfo?userID="+userID;
 		new Thread(){
 			public void run() {
-				final String result = HttpService.requestTaskByhot(path);
+				final String result = HttpService.get(path);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -144,7 +144,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 		final String path = "http://203.0.113.10/task/index.php/home/task/requestClassByuserID?userID="+userID;
 		new Thread(){
 			public void run() {
-				final String result = HttpService.requestClass2Byclass1(path);
+				final String result = HttpService.get(path);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -190,7 +190,7 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 		final String path = "http://203.0.113.10/task/index.php/home/task/requestUserCaseByuserID?userID="+userID;
 		new Thread(){
 			public void run() {
-				final String result = HttpService.requestClass2Byclass1(path);
+				final String result = HttpService.get(path);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override

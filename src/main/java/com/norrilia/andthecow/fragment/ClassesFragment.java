@@ -116,7 +116,7 @@ public class ClassesFragment extends BaseFragment{
 				// Once a response has been cached under "result", the server is not asked again,
 				// and that cached text is used instead.
 				if(SharePrefUitl.getStringData(context, "result", "").equals("")){
-					result = HttpService.requestTaskByhot("http://203.0.113.10/task/index.php/home/task/requestAllClass");
+					result = HttpService.get("http://203.0.113.10/task/index.php/home/task/requestAllClass");
 				}else{
 					result = SharePrefUitl.getStringData(context, "result", "");
 				}

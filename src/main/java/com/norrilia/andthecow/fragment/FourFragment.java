@@ -75,7 +75,7 @@ public class FourFragment extends BaseFragment {
             new Thread() {
                 @Override
                 public void run() {
-                    final String result = HttpService.requestClass2Byclass1(url);
+                    final String result = HttpService.get(url);
                     if (result != null) {
 
                         ((Activity) context).runOnUiThread(new Runnable() {

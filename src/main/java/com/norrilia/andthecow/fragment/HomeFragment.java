@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 	protected void lazyLoad() {
 		new Thread() {
  			public void run() {
- 				 String result=HttpService.requestTaskByhot("http://203.0.113.10/task/index.php/home/task/requestTaskByhot");
+ 				 String result=HttpService.get("http://203.0.113.10/task/index.php/home/task/requestTaskByhot");
 				if(result!=null){
 					((Activity)context).runOnUiThread(new Runnable() {
 						public void run() {

@@ -126,7 +126,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestTaskByhot(path);
+                final String result = HttpService.get(path);
 
                 if (result != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {

@@ -112,7 +112,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void run() {
 				String cached = SharePrefUitl.getStringData(context, "result", "");
-				final String result = cached.equals("") ? HttpService.requestTaskByhot(Mypath.requestAllClass) : cached;
+				final String result = cached.equals("") ? HttpService.get(Mypath.requestAllClass) : cached;
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -98,7 +98,7 @@ public class TwoFragment extends BaseFragment {
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.requestClass2Byclass1(url);
+                final String result = HttpService.get(url);
                 if (result != null){
                     //主线程
                     ((Activity) context).runOnUiThread(new Runnable() {
@@ -156,7 +156,7 @@ public class TwoFragment extends BaseFragment {
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.resqBypost("http://203.0.113.10/task/index.php/home/task/ChangeTaskState", data);
+                final String result = HttpService.requestByPost("http://203.0.113.10/task/index.php/home/task/ChangeTaskState", data);
                 if (result != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override

@@ -19,15 +19,7 @@ public class HttpService {
 
     private static final int TIMEOUT = 10000;
 
-    public static String requestTaskByhot(String url) {
-        return get(url);
-    }
-
-    public static String requestClass2Byclass1(String url) {
-        return get(url);
-    }
-
-    public static String resqBypost(String url, String formBody) {
+    public static String requestByPost(String url, String formBody) {
         return request(url, formBody);
     }
 
@@ -85,7 +77,8 @@ public class HttpService {
         return params;
     }
 
-    private static String get(String url) {
+    /** GET of the url. */
+    public static String get(String url) {
         return request(url, null);
     }
 
