@@ -232,7 +232,7 @@ public class MainActivity extends FragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			//任务页面显示发布表单时，返回键清空表单并回到列表
 			if (rg_button.getCheckedRadioButtonId()==R.id.rb_task
-					&& taskFragment.ll_linearLayout2.getVisibility()==0) {
+					&& taskFragment.ll_linearLayout2.getVisibility()==View.VISIBLE) {
 				taskFragment.class1ID = null;
 				taskFragment.class2ID = null;
 				taskFragment.tv.setText("任务分类");

@@ -115,7 +115,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 					
 					@Override
 					public void run() {
-						Toast.makeText(context, "当前网络不稳定", 0).show();
+						Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -176,7 +176,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 						@Override
 						public void run() {
 							loading.cancel();
-							Toast.makeText(context, "当前网络不稳定", 0).show();
+							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -233,7 +233,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 					@Override
 					public void run() {
 						loading.cancel();
-						Toast.makeText(context, "当前网络不稳定", 0).show();
+						Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 					}
 				});
 				}
@@ -323,7 +323,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 						@Override
 						public void run() {
 							loading.cancel();
-							Toast.makeText(context, "当前网络不稳定", 0).show();
+							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -422,7 +422,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 								intent.putExtra("task", tasks.get(post));
 								startActivityForResult(intent, 1);
 							} else {
-								Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), 0).show();
+								Toast.makeText(context, ReplyCallBack.refusal(jsonObject, "当前网络不稳定"), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -431,7 +431,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 
 						@Override
 						public void run() {
-							Toast.makeText(context, "当前网络不稳定", 0).show();
+							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 						}
 					});
 			};

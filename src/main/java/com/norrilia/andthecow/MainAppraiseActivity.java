@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrilia.andthecow.bean.TaskBean.Task;
+import com.norrilia.andthecow.fragment.FiverFragment;
 import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 
@@ -78,9 +79,9 @@ public class MainAppraiseActivity extends Activity implements
 			break;
 		case R.id.bt_submit:
 			if (score == null) {
-				Toast.makeText(context, "请您为本次服务打分", 0).show();
+				Toast.makeText(context, "请您为本次服务打分", Toast.LENGTH_SHORT).show();
 			} else if (et_appraise.getText().toString().equals("")) {
-				Toast.makeText(context, "请您为本次服务写点内容", 0).show();
+				Toast.makeText(context, "请您为本次服务写点内容", Toast.LENGTH_SHORT).show();
 			} else {
 				addComment();
 			}
@@ -107,7 +108,7 @@ public class MainAppraiseActivity extends Activity implements
 							}
 							if (jsonObject != null && jsonObject.optInt("code") == 200) {
 								task.setState("5");
-								Intent intent = new Intent("com.norrilia.data_newadd");
+								Intent intent = new Intent(FiverFragment.ACTION);
 								intent.putExtra("task", task);
 								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 								setResult(RESULT_OK);
@@ -119,7 +120,7 @@ public class MainAppraiseActivity extends Activity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, "当前网络不稳定", 0).show();
+							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

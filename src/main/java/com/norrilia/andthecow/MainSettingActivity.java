@@ -69,7 +69,7 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);		
 		}else{
 			themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);

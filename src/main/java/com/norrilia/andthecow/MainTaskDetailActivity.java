@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.norrilia.andthecow.base.ReplyCallBack;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
+import com.norrilia.andthecow.fragment.HomeFragment;
 import com.norrilia.andthecow.http.HttpService;
 import com.norrilia.andthecow.systemstatus.SystemStatus;
 import com.norrilia.andthecow.util.GsonUtil;
@@ -103,7 +104,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);     
         }else{
             themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
@@ -112,7 +113,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         builder.setView(view).setPositiveButton("是",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent=new Intent("android.intent.action.CALL");
+                Intent intent=new Intent(Intent.ACTION_CALL);
                 Uri data = Uri.parse("tel:"+task.getTelephone());
                 intent.setData(data);
                 startActivity(intent);
@@ -140,7 +141,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
                                 e.printStackTrace();
                             }
                             if(jsonObject!=null && jsonObject.optInt("code")==200){
-                                Intent intent=new Intent("com.norrilia.state_change");
+                                Intent intent=new Intent(HomeFragment.Action);
                                 intent.putExtra("tag", tag);
                                 sendBroadcast(intent);
                                 setResult(RESULT_OK);

@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 			e.printStackTrace();
 		}
 		// 根据系统版本选择对话框主题
-			if (Build.VERSION.SDK_INT >= 11) { // API 11 及以上使用 Holo 主题
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // API 11 及以上使用 Holo 主题
 				themedContext = new ContextThemeWrapper(
 						getActivity(),
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar);

@@ -196,7 +196,7 @@ public class OneFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode==1&&resultCode==-1){
+        if (requestCode==1&&resultCode==Activity.RESULT_OK){
             Notasks.remove(post);
             onePageAdapter.notifyDataSetChanged();
         }

@@ -175,7 +175,7 @@ public class ThreeFragment  extends BaseFragment {
                                 //有数据返回，成功后的处理
                                 task.setState("4");
 
-                                Intent intent = new Intent("com.norrilia.data_add");
+                                Intent intent = new Intent(FourFragment.action);
                                 intent.putExtra("task", task);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
@@ -207,7 +207,7 @@ public class ThreeFragment  extends BaseFragment {
             task.setState("4");
 
             //添加一条广播，传递数据
-            Intent intent = new Intent("com.norrilia.data_add");
+            Intent intent = new Intent(FourFragment.action);
             intent.putExtra("task", task);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
