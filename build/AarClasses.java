@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +32,7 @@ public class AarClasses {
                     Path out = to.resolve(e.getName()).normalize();
                     if (!out.startsWith(to)) continue;
                     Files.createDirectories(out.getParent());
-                    Files.copy((InputStream) in, out, StandardCopyOption.REPLACE_EXISTING);
+                    Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }

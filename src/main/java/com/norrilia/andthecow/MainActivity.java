@@ -94,7 +94,7 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	private void requestUserInfo() {
 		String response = SharePrefUitl.getStringData(context, "UserData", "");
-		UserBean userBean = GsonUtil.jsonToBean(response.toString(),UserBean.class);
+		UserBean userBean = GsonUtil.jsonToBean(response,UserBean.class);
 		UserBean.User user = userBean.getData().get(0);
 		String path = "http://203.0.113.10/task/index.php/home/User/requestUserInfo?userID=" + user.getUserid();
 		
@@ -102,7 +102,7 @@ public class MainActivity extends FragmentActivity implements
 		new Thread() {
 			public void run() {
 				final String result = HttpService.get(path);
-				if (!(result == null)) {
+				if (result != null) {
 					runOnUiThread(new Runnable() {
 
 						@Override
@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();;
+							Toast.makeText(context, "当前网络不稳定", Toast.LENGTH_SHORT).show();
 					}});
 				}
 			}
@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity implements
 		new Thread() {
 			public void run() {
 				final String result = HttpService.get("http://203.0.113.10/task/index.php/home/task/requestAllClass");
-				if (!(result == null)) {
+				if (result != null) {
 					runOnUiThread(new Runnable() {
 
 						@Override

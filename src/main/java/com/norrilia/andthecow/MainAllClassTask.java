@@ -95,8 +95,8 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	 */
 	private void requestUserInfo() {
 		String result=SharePrefUitl.getStringData(context, "UserData", "");
-		 UserBean userBean =GsonUtil.jsonToBean(result.toString(),UserBean.class);
-         UserBean.User user=(UserBean.User)userBean.getData().get(0);
+		 UserBean userBean =GsonUtil.jsonToBean(result,UserBean.class);
+         UserBean.User user=userBean.getData().get(0);
 	final	String path= "http://203.0.113.1/task/index.php/home/User/requestUserInfo?userID="+user.getUserid();
 		new Thread(){
 			public void run(){
@@ -279,9 +279,9 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	public void onItemClick(int pos) {
 		if(pos >= 0 && pos <= mListType.size()){
 			String value = mListType.get(pos);
-			mTView.setText(value.toString());
+			mTView.setText(value);
 			bt_down.setImageResource(R.drawable.icon_down);
-			if (value.toString().equals("全部")) {
+			if (value.equals("全部")) {
                 loading.show();
                 getrequestTaskByclass1ID();
 			} else {
@@ -344,7 +344,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 				if(userUtil.isLogin()){
 					String res=SharePrefUitl.getStringData(context, "UserData", "");
 					userBean =GsonUtil.jsonToBean(res,UserBean.class);
-					user=(UserBean.User)userBean.getData().get(0);
+					user=userBean.getData().get(0);
 					if(user.getType().equals("0")){
 						Toast toast = Toast.makeText(context, "你还没通过审核", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -369,7 +369,6 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	 * 弹出切换是否上班点dialog
 	 */
 	private void dialogview(){
-		new AlertDialog.Builder(context);
 		View view=View.inflate(context,R.layout.dialog_textview_clean, null);
 		TextView tv_dialog_message= (TextView) view.findViewById(R.id.tv_dialog_message);
 		try {
@@ -416,8 +415,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 								List<UserBean.User> list=new ArrayList<UserBean.User>();
 								list.add(user);
 								userBean.setData(list);
-								String string = GsonUtil.beanToJson(userBean);
-								SharePrefUitl.saveStringData(context, "UserData", string.toString());
+								SharePrefUitl.saveStringData(context, "UserData", GsonUtil.beanToJson(userBean));
 								intent = new Intent(context, MainTaskDetailActivity.class);
 								intent.putExtra("task", tasks.get(post));
 								startActivityForResult(intent, 1);

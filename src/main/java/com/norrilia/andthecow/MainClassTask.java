@@ -101,8 +101,8 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
 
     private void requestUserInfo() {
         String res = SharePrefUitl.getStringData(context, "UserData", "");
-        UserBean userBean = GsonUtil.jsonToBean(res.toString(), UserBean.class);
-        UserBean.User user = (UserBean.User) userBean.getData().get(0);
+        UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
+        UserBean.User user = userBean.getData().get(0);
         final String path = "http://203.0.113.10/task/index.php/home/User/requestUserInfo?userID=" + user.getUserid();
         new Thread() {
             @Override
@@ -265,9 +265,9 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
     public void onItemClick(int pos) {
         if (pos >= 0 && pos <= mListType.size()) {
             String value = mListType.get(pos);
-            mTView.setText(value.toString());
+            mTView.setText(value);
             bt_down.setImageResource(R.drawable.icon_down);
-            if (value.toString().equals("全部")) {
+            if (value.equals("全部")) {
                 loading.show();
                 getrequestTaskByclass1ID();
             } else {
@@ -330,7 +330,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                 if (userUtil.isLogin()) {
                     String res = SharePrefUitl.getStringData(context, "UserData", "");
                     userBean = GsonUtil.jsonToBean(res, UserBean.class);
-                    user = (UserBean.User) userBean.getData().get(0);
+                    user = userBean.getData().get(0);
                     if (user.getType().equals("0")) {
                         Toast toast = Toast.makeText(context, "你还没通过审核", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -354,7 +354,6 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
     }
 
     private void dialogview() {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
         View textEntryView = View.inflate(context, R.layout.dialog_textview_clean, null);
         TextView tv_clean_message = (TextView) textEntryView.findViewById(R.id.tv_dialog_message);
         try {
@@ -398,8 +397,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
                                 List<UserBean.User> list = new ArrayList<UserBean.User>();
                                 list.add(user);
                                 userBean.setData(list);
-                                String string = GsonUtil.beanToJson(userBean);
-                                SharePrefUitl.saveStringData(context, "UserData", string.toString());
+                                SharePrefUitl.saveStringData(context, "UserData", GsonUtil.beanToJson(userBean));
                                 intent = new Intent(context, MainTaskDetailActivity.class);
                                 intent.putExtra("task", tasks.get(post));
                                 startActivityForResult(intent, 1);

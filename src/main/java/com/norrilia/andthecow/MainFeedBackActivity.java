@@ -38,7 +38,7 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
         context = this;
         String res = SharePrefUitl.getStringData(context, "UserData","");
         UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
-        UserBean.User user =   (UserBean.User) userBean.getData().get(0);
+        UserBean.User user = userBean.getData().get(0);
         userID = user.getUserid();
         initview();
     }

@@ -127,7 +127,6 @@ public class MainMyCenter extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.but_Loggedout:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
 			View v1 = View.inflate(context, R.layout.dialog_textview_clean,
 					null);
 			TextView tv_dialog_message = (TextView) v1

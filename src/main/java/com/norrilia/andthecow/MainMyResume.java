@@ -309,12 +309,12 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 								}
 
 								tv_haoping.setText("好评：" + goodReviewCount + "次");
-								ratingBar1.setRating(Float.parseFloat("5"));
+								ratingBar1.setRating(5f);
 								tv_chaping.setText("差评：" + badReviewCount + "次");
 								ratingBar2.setRating(0);
 								tv_yiban.setText("一般：" + averageReviewCount
 										+ "次");
-								ratingBar3.setRating(Float.parseFloat("2.5"));
+								ratingBar3.setRating(2.5f);
 								listView.setVisibility(View.VISIBLE);
 								personalResumeListViewAdapter = new MainPersonalResumeListViewAdapter(
 										context, tasks);
@@ -426,8 +426,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 				try {
 					HttpClient client = new DefaultHttpClient();
 					HttpPost httppost = new HttpPost(Mypath.at("http://203.0.113.10/task/index.php/home/User/ChangeUserInfo"));
-					@SuppressWarnings("rawtypes")
-					List<NameValuePair> parameters = new ArrayList();
+					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					parameters.add(new BasicNameValuePair("userID", userID));
 					parameters.add(new BasicNameValuePair("userName",
 							et_userName.getText().toString()));
@@ -473,7 +472,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 								String string = GsonUtil.beanToJson(userBean);
 								Toast.makeText(context, "更新成功",
 										Toast.LENGTH_SHORT).show();
-								SharePrefUitl.saveStringData(context, "UserData", string.toString());
+								SharePrefUitl.saveStringData(context, "UserData", string);
 							}
 						});
 

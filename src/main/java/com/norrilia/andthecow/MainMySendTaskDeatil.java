@@ -171,7 +171,6 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 	 * 拨打电话
 	 */
 	private void callPhone() {
-		AlertDialog.Builder Abuilder = new AlertDialog.Builder(context);
 		View view = View.inflate(context, R.layout.dialog_textview_clean, null);
 		TextView tv_dialog_message = (TextView) view
 				.findViewById(R.id.tv_dialog_message);

@@ -19,7 +19,6 @@ import com.norrilia.andthecow.util.GsonUtil;
 import com.norrilia.andthecow.util.SharePrefUitl;
 import com.norrilia.andthecow.view.LoadingDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MainNobleGole extends Activity {
@@ -73,7 +72,7 @@ public class MainNobleGole extends Activity {
 						public void run() {
 							loading.cancel();
 							//解析json数据
-							com.norrilia.andthecow.bean.TaskBean taskBean = GsonUtil.jsonToBean(result,com.norrilia.andthecow.bean.TaskBean.class);
+							TaskBean taskBean = GsonUtil.jsonToBean(result, TaskBean.class);
 							if (taskBean.getCode() == 200) {
 								tasks = taskBean.getData();								
 								//绑定数据适配器
@@ -87,7 +86,7 @@ public class MainNobleGole extends Activity {
 											View view, int position, long id) {
 										post=position;
 										Intent intent = new Intent(context, MainTaskDetailActivity.class);
-										intent.putExtra("task", (Serializable)tasks.get(position));
+										intent.putExtra("task", tasks.get(position));
 										startActivityForResult(intent, 1);						
 									}
 								});

@@ -159,8 +159,8 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 								//解析Json数据为bean
 
 
-								 com.norrilia.andthecow.bean.UserClassBean   userClassBean = GsonUtil.jsonToBean(result, com.norrilia.andthecow.bean.UserClassBean.class);
-								 List<com.norrilia.andthecow.bean.UserClassBean.UserClass> mList = userClassBean.getData();
+								 UserClassBean userClassBean = GsonUtil.jsonToBean(result, UserClassBean.class);
+								 List<UserClassBean.UserClass> mList = userClassBean.getData();
 								gridView.setVisibility(View.VISIBLE);
 								//装入数据适配器
 								mainPersonalResumeGridViewAdapter = new MainPersonalResumeGridViewAdapter(context, mList);
@@ -220,11 +220,11 @@ public class MainOtherResume extends Activity implements View.OnClickListener {
 								}
 								//设值
 								tv_haoping.setText("好评："+ goodCount+"次");
-								ratingBar1.setRating(Float.parseFloat("5"));
+								ratingBar1.setRating(5f);
 								tv_chaping.setText("差评："+ badCount+"次");
-								ratingBar2.setRating(Float.parseFloat("0"));
+								ratingBar2.setRating(0);
 								tv_yiban.setText("一般："+ averageCount+"次");
-								ratingBar3.setRating(Float.parseFloat("2.5"));
+								ratingBar3.setRating(2.5f);
 								
 								listView.setVisibility(View.VISIBLE);
 								//装入数据适配器

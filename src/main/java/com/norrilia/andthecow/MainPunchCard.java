@@ -166,8 +166,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 								List<UserBean.User> list = new ArrayList<UserBean.User>();
 								list.add(user);
 								userBean.setData(list);
-								String string = GsonUtil.beanToJson(userBean);
-								SharePrefUitl.saveStringData(context, "UserData", string.toString());
+								SharePrefUitl.saveStringData(context, "UserData", GsonUtil.beanToJson(userBean));
 								if (stated.equals("0")) {
 									img_workstate.setImageResource(R.drawable.icon_working);
 									tv_working.setBackgroundResource(R.drawable.textbuttonshape2);

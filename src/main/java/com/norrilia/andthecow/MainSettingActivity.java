@@ -61,7 +61,6 @@ public class MainSettingActivity extends Activity implements View.OnClickListene
 
 	private void cleanCache() {
 		
-		AlertDialog.Builder dialog=new AlertDialog.Builder(context);
 		View view =View.inflate(context,R.layout.dialog_textview_clean , null);
 		TextView tv_dialog_message = (TextView) view.findViewById(R.id.tv_dialog_message);
 		try {

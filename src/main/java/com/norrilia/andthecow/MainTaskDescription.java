@@ -23,7 +23,6 @@ public class MainTaskDescription extends Activity implements View.OnClickListene
 	private TextView tvCharacterLimit;
 	private Context context;
 	final int MAX_LENGTH = 150;
-	int Rest_Length=MAX_LENGTH;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

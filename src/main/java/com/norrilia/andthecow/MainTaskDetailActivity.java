@@ -96,7 +96,6 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
     }
 
     private void callPhone() {
-        AlertDialog.Builder dialog=new AlertDialog.Builder(context);
         View view =View.inflate(context,R.layout.dialog_textview_clean , null);
         TextView tv_dialog_message = (TextView) view.findViewById(R.id.tv_dialog_message);
         try {

@@ -205,7 +205,7 @@ public class MyRobTaskActivity extends BaseActivity
         }
 
         @Override public View getView(int position, View convertView, ViewGroup parent) {
-            final MyRobTaskData.DataBean item = (MyRobTaskData.DataBean) getItem(position);
+            final MyRobTaskData.DataBean item = getItem(position);
 
             View inflate = inflater.inflate(R.layout.fragment_myrobtask_item, null);
 

@@ -79,7 +79,6 @@ public class RobTaskDetailActivity extends BaseActivity {
         img_callPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                 final View view = View.inflate(context, R.layout.dialog_textview_clean, null);
                 TextView tv_dialog_message = (TextView) view.findViewById(R.id.tv_dialog_message);
                 try {

@@ -48,7 +48,7 @@ public class RobTaskMasterActivity extends BaseActivity {
             }
 
             @Override public View getView(int position, View convertView, ViewGroup parent) {
-                final MasterData.MasterBean item = (MasterData.MasterBean) getItem(position);
+                final MasterData.MasterBean item = getItem(position);
                 View view = inflater.inflate(R.layout.lv_item_master,null);
 
                 final CircleImageView imageView = (CircleImageView) view.findViewById(R.id.iv);

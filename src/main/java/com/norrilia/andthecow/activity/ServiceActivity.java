@@ -128,8 +128,7 @@ public class ServiceActivity extends BaseActivity {
                 if (responseCode == 200) {
                     Gson gson = new Gson();
                     ServiceData data = gson.fromJson(result, ServiceData.class);
-                    List<ServiceData.ServiceBean> listResult = data.getData();
-                    mAdapter.reloadData(listResult, false);
+                    mAdapter.reloadData(data.getData(), false);
                 }
             }
             @Override

@@ -67,7 +67,7 @@ public class FiverFragment extends BaseFragment {
             String res = SharePrefUitl.getStringData(context, "UserData", "");
 
             UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
-            user = (UserBean.User) userBean.getData().get(0);
+            user = userBean.getData().get(0);
             userID = user.getUserid();
             final String url = "http://203.0.113.10/task/index.php/home/task/requestMyTask2?userID="+ userID;
             new Thread() {

@@ -53,7 +53,6 @@ import com.norrilia.andthecow.util.SharePrefUitl;
 import com.norrilia.andthecow.util.UserUtil;
 import com.norrilia.andthecow.view.NoScrollListview;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -198,7 +197,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 													dialogview();													
 												}else {
 													 intent=new Intent(context, MainTaskDetailActivity.class);
-													 intent.putExtra("task",(Serializable) taskyList.get(position));
+													 intent.putExtra("task",taskyList.get(position));
 													 intent.putExtra("tag", "home");
 													 startActivityForResult(intent,2);
 												}
@@ -228,7 +227,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
  		}.start();
 	}
 	private void dialogview() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder;
 		/** 自定义布局 */
 		View view = View.inflate(context, R.layout.dialog_textview_clean, null);
 		TextView messageView = (TextView) view
@@ -282,10 +281,9 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
                				List<User> list=new ArrayList<UserBean.User>();
            				 list.add(user);
 							 userBean.setData(list);
-							 String string=GsonUtil.beanToJson(userBean);
-							SharePrefUitl.saveStringData(context,"UserData",string.toString());
+							 SharePrefUitl.saveStringData(context,"UserData",GsonUtil.beanToJson(userBean));
 							 intent=new Intent(context, MainTaskDetailActivity.class);
-							 intent.putExtra("task",(Serializable) taskyList.get(post));
+							 intent.putExtra("task",taskyList.get(post));
 							 intent.putExtra("tag", "home");
 							 startActivityForResult(intent,2);
 						} else {
@@ -311,8 +309,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
             if (amapLocation.getErrorCode() ==0) {  
         		current_city_text.setText(amapLocation.getCity());
         		startPoint=new LatLonPoint(amapLocation.getLatitude(), amapLocation.getLongitude());
-        		String Citycode=amapLocation.getCityCode();
-        		SharePrefUitl.saveStringData(context, "Citycode", Citycode);
+        		SharePrefUitl.saveStringData(context, "Citycode", amapLocation.getCityCode());
         		SharePrefUitl.saveStringData(context, "startPoint", startPoint.toString());
         		mlocationClient.onDestroy();
                 } else {  

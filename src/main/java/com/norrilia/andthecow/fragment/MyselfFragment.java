@@ -96,7 +96,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         img_feedback.setOnClickListener(this);
         if (userUtil.isLogin()) {
             String response = SharePrefUitl.getStringData(context, "UserData", "");
-            UserBean userBean = GsonUtil.jsonToBean(response.toString(), UserBean.class);
+            UserBean userBean = GsonUtil.jsonToBean(response, UserBean.class);
             user = userBean.getData().get(0);
             userName.setText(user.getNickname());//用户名加载
             //加载用户在这边赚的钱
@@ -256,7 +256,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3) {
             String response = SharePrefUitl.getStringData(context, "UserData", "");
-            UserBean userBean = GsonUtil.jsonToBean(response.toString(), UserBean.class);
+            UserBean userBean = GsonUtil.jsonToBean(response, UserBean.class);
             user = userBean.getData().get(0);
             userName.setText(user.getNickname());
             initUserImg();
@@ -276,7 +276,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onReceive(Context context, Intent intent) {
             String response = SharePrefUitl.getStringData(context, "UserData", "");
-            UserBean userBean = GsonUtil.jsonToBean(response.toString(), UserBean.class);
+            UserBean userBean = GsonUtil.jsonToBean(response, UserBean.class);
             user = userBean.getData().get(0);
             userName.setText(user.getNickname());//用户名加载
             lazyLoad();
