@@ -150,7 +150,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	/**
 	 * 加载全部任务
 	 */
-	private void getrequestTaskByclass1ID(){
+	private void requestAllTask(){
 		final	String path= "http://203.0.113.1/task/index.php/home/task/requestAllTask";
 			new Thread(){
 				public void run(){
@@ -219,13 +219,13 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 									list2.add(jsonObject2.optString("name1"));
 									class1idmap.put(jsonObject2.optString("name1"), jsonObject2.optString("class1id"));
 								}
-								mListType	=lists(list2);
+								mListType	=removeDuplicates(list2);
 								mListType.add(0,"全部");
 								mAdapter=new SpinerAdapter(context, mListType);
 								mAdapter.refreshData(mListType,0);
 								mSpinerPopWindow.setAdatper(mAdapter);
 							}
-								getrequestTaskByclass1ID();
+								requestAllTask();
 					}
 				});	
 			}else{				
@@ -242,7 +242,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 		
 	}
     //去除list重复元素
-	public static ArrayList lists (ArrayList al ){ 
+	public static ArrayList removeDuplicates(ArrayList al ){ 
 	
 		ArrayList newal = new ArrayList() ; 
 		Iterator it = al.iterator() ; 
@@ -283,7 +283,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 			bt_down.setImageResource(R.drawable.icon_down);
 			if (value.equals("全部")) {
                 loading.show();
-                getrequestTaskByclass1ID();
+                requestAllTask();
 			} else {
                 loading.show();
                 getrequestTaskByclass1ID(class1idmap.get(mTView.getText().toString()));

@@ -87,9 +87,9 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         intent = getIntent();
         String str = SharePrefUitl.getStringData(context, "startPoint", "0,0");
         String[] stringArray = str.split(",");
-        double i = Double.parseDouble(stringArray[0]);
-        double j = Double.parseDouble(stringArray[1]);
-        startPoint = new LatLonPoint(i, j);
+        double lat = Double.parseDouble(stringArray[0]);
+        double lon = Double.parseDouble(stringArray[1]);
+        startPoint = new LatLonPoint(lat, lon);
         className = intent.getStringExtra("className");
         class1id = intent.getStringExtra("class1ID");
         class2Name = intent.getStringExtra("class2Name");

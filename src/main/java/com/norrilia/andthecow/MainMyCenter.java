@@ -263,8 +263,8 @@ public class MainMyCenter extends Activity implements View.OnClickListener {
 								.show();
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						JSONObject root = null;
 						try {
 							root = new JSONObject(json);

@@ -50,9 +50,9 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 	private TextView tv_finish;
 	private String activityID;
 	private List<List<SkillBean.Skill>> mList = new ArrayList<List<SkillBean.Skill>>();
-	List<UserClassBean.UserClass> calssName = new ArrayList<>();
+	List<UserClassBean.UserClass> userClasses = new ArrayList<>();
 	private HashSet<SkillBean.Skill> select = new HashSet<SkillBean.Skill>();
-	private int index=0;// 已成功提交的技能数
+	private int addedCount=0;// 已成功提交的技能数
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,8 +93,8 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							}
 							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
-								UserClassBean mNews = GsonUtil.jsonToBean(result, UserClassBean.class);
-								calssName=mNews.getData();
+								UserClassBean userClassBean = GsonUtil.jsonToBean(result, UserClassBean.class);
+								userClasses=userClassBean.getData();
 							}
 							getByType();
 						}
@@ -135,19 +135,19 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							}
 							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
-								SkillBean mNews = new Gson().fromJson(result,SkillBean.class);
-								List<SkillBean.Skill> dataBeans = mNews.getData();
-								if (calssName.size() !=0) {
+								SkillBean skillBean = new Gson().fromJson(result,SkillBean.class);
+								List<SkillBean.Skill> dataBeans = skillBean.getData();
+								if (userClasses.size() !=0) {
 									for (int i = 0; i < dataBeans.size(); i++) {
-										for (int j = 0; j < calssName.size(); j++) {
-											if (dataBeans.get(i).getClass2id().equals(calssName.get(j).getClass2id())) {
+										for (int j = 0; j < userClasses.size(); j++) {
+											if (dataBeans.get(i).getClass2id().equals(userClasses.get(j).getClass2id())) {
 												dataBeans.get(i).setCheck(true);
 												break;
 											}
 										}
 									}
 								}
-								sort(dataBeans);
+								groupByClass1(dataBeans);
 							}
 							
 						}
@@ -165,30 +165,30 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 			};
 		}.start();
 	}
-	private void sort(List<SkillBean.Skill> temCards) {
-		List<SkillBean.Skill> shopCards = new ArrayList<SkillBean.Skill>();
-		SkillBean.Skill st = temCards.get(0);
+	private void groupByClass1(List<SkillBean.Skill> skills) {
+		List<SkillBean.Skill> newGroup = new ArrayList<SkillBean.Skill>();
+		SkillBean.Skill st = skills.get(0);
 		if (mList.size() > 0) {
-			boolean isShopExist = false;
+			boolean groupExists = false;
 			for (int i = 0; i < mList.size(); i++) {
-				List<SkillBean.Skill> cards = mList.get(i);
-				if (cards.get(0).getClass1id().equals(st.getClass1id())) {
-					cards.add(st);
-					isShopExist = true;
+				List<SkillBean.Skill> group = mList.get(i);
+				if (group.get(0).getClass1id().equals(st.getClass1id())) {
+					group.add(st);
+					groupExists = true;
 					break;
 				}
 			}
-			if (!isShopExist) {
-				shopCards.add(st);
-				mList.add(shopCards);
+			if (!groupExists) {
+				newGroup.add(st);
+				mList.add(newGroup);
 			}
 		} else {
-			shopCards.add(st);
-			mList.add(shopCards);
+			newGroup.add(st);
+			mList.add(newGroup);
 		}
-		temCards.remove(st);
-		if (temCards.size() > 0) {
-			sort(temCards);
+		skills.remove(st);
+		if (skills.size() > 0) {
+			groupByClass1(skills);
 		}
 		killpackageAdapter = new KillpackageAdapter(context, mList);
 		listView.setAdapter(killpackageAdapter);
@@ -202,7 +202,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 			break;
 		case R.id.tv_finish:
 			loading.show();
-			index=0;
+			addedCount=0;
 			delSkill();
 			break;
 		}
@@ -254,12 +254,12 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 							}
 							int code = root != null ? root.optInt("code") : 0;
 							if (code == 200) {
-								index=index+1;
-								if (index == select.size()&&activityID!=null) {
+								addedCount=addedCount+1;
+								if (addedCount == select.size()&&activityID!=null) {
 									loading.cancel();
 									setResult(RESULT_OK);
 									finish();
-								}else if (index == select.size()) {
+								}else if (addedCount == select.size()) {
 									loading.cancel();
 									finish();
 								}

@@ -88,8 +88,8 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 	private static final int PHOTO_REQUEST_CAMERA = 1;// 拍照
 	private static final int PHOTO_REQUEST_ALBUM = 2;// 从相册中选择
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
-	private static final int RSELT_NIKE_ACTIVITY = 4;// 获取地址页
-	private static final int RSELT_PHONE_ACTIVITY = 5;// 获取技能包页
+	private static final int RSELT_ADDRESS_ACTIVITY = 4;// 获取地址页
+	private static final int RSELT_SKILL_ACTIVITY = 5;// 获取技能包页
 	private AMapLocationClient mlocationClient;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -404,12 +404,12 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 			break;
 		case R.id.tv_userAddress:
 			intent = new Intent(context, LocationTestActivity.class);
-			startActivityForResult(this.intent, RSELT_NIKE_ACTIVITY);
+			startActivityForResult(this.intent, RSELT_ADDRESS_ACTIVITY);
 			break;
 		case R.id.bt_upDataSkill:
 			intent = new Intent(context, MainMyKillpackage.class);
 			intent.putExtra("activityID", "1");
-			startActivityForResult(this.intent, RSELT_PHONE_ACTIVITY);
+			startActivityForResult(this.intent, RSELT_SKILL_ACTIVITY);
 			break;
 		default:
 			break;
@@ -586,7 +586,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 				File file = BitmapUtil.saveBitmap(bitmap, userID+"_header.png");
 				updateHeadPic(file);
 				break;
-			case RSELT_NIKE_ACTIVITY:// 获取地址返回
+			case RSELT_ADDRESS_ACTIVITY:// 获取地址返回
 
 				if (data != null) {
 
@@ -597,7 +597,7 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 
 				}
 				break;
-			case RSELT_PHONE_ACTIVITY:// 获取技能包返回
+			case RSELT_SKILL_ACTIVITY:// 获取技能包返回
 				requestClassByuserID();
 				break;
 			default:
@@ -622,8 +622,8 @@ public class MainMyResume extends Activity implements View.OnClickListener, AMap
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> resq) {
-						String json = resq.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						JSONObject jsonObject = null;
 						try {
 							jsonObject = new JSONObject(json);

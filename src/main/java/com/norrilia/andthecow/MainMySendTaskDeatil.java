@@ -145,7 +145,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 				ChangeTaskState();
 
 			} else if (task.getState().equals("3")) {
-				usermakesuer();
+				usermakesure();
 			} else if (task.getState().equals("4")) {
 				// 评价对方
 				intent = new Intent(context, MainAppraiseActivity.class);
@@ -304,7 +304,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 	 * Used in state "3" to confirm that the task is complete. Only the task id is posted, and
 	 * success closes the screen with RESULT_OK.
 	 */
-	protected void usermakesuer() {
+	protected void usermakesure() {
 		String data = "taskID=" + task.getTaskid();
 		new Thread() {
 			public void run() {

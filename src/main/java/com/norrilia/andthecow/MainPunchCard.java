@@ -82,21 +82,21 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 		String textStr = tv_week.getText().toString();
 		Calendar c = Calendar.getInstance();
 		c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String mWay = String.valueOf(c.get(Calendar.DAY_OF_WEEK)); 
+		String dayOfWeek = String.valueOf(c.get(Calendar.DAY_OF_WEEK)); 
 		//高亮显示今天是星期几
-		if ("1".equals(mWay))  
+		if ("1".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"SUN",Color.parseColor("#FF0000"));  
-		else if ("2".equals(mWay))  
+		else if ("2".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"MON",Color.parseColor("#FF0000"));  
-		else if ("3".equals(mWay))  
+		else if ("3".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"TUE",Color.parseColor("#FF0000"));  
-		else if ("4".equals(mWay))  
+		else if ("4".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"WED",Color.parseColor("#FF0000"));  
-		else if ("5".equals(mWay))  
+		else if ("5".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"THU",Color.parseColor("#FF0000"));  
-		else if ("6".equals(mWay))  
+		else if ("6".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"FRI",Color.parseColor("#FF0000"));  
-		else if ("7".equals(mWay))  
+		else if ("7".equals(dayOfWeek))  
 			tv_week.setSpecifiedTextsColor(textStr,"STA",Color.parseColor("#FF0000")); 
 		
 		//显示当前时间

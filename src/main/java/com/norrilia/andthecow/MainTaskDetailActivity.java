@@ -65,7 +65,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         img_callPhone.setOnClickListener(this);
         String money=task.getMoney();
         // commission is 10% of the reward
-        float p=(float) (Float.parseFloat(money)*0.1);
+        float commission=(float) (Float.parseFloat(money)*0.1);
         
         tv_name1.setText(task.getName2());
         tv_address.setText(task.getAddress());
@@ -73,7 +73,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         tv_username.setText(task.getName());
         tv_userphone.setText(task.getTelephone());
         tv_shangjin.setSpecifiedTextsColor("赏金："+money+"元/次", "赏金："+money+"元/次", Color.parseColor("#f9662c"));
-        tv_commission.setHint("(手续费："+p+"元)");
+        tv_commission.setHint("(手续费："+commission+"元)");
         
     }
     
@@ -87,7 +87,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
             callPhone();
             break;
         case R.id.bt_robTask:
-            ChangeTaskState();
+            robTask();
             break;
 
         default:
@@ -122,7 +122,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         dialog2.show();
     }
     
-    private void ChangeTaskState() {
+    private void robTask() {
         String res=SharePrefUitl.getStringData(context, "UserData", "");
         UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
         UserBean.User user=userBean.getData().get(0);

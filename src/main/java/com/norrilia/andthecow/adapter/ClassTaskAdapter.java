@@ -151,8 +151,8 @@ public class ClassTaskAdapter extends BaseAdapter {
 	}
 	private void initIconImg(final CircleImageView img_head, String class2id) {
 		// Task icons come from the icon3 folder and are named by class2id.
-		String userimg_url = "http://203.0.113.10/task/home/icon3/" + class2id + ".jpg";
-		DownImage down_img = new DownImage(userimg_url);
+		String iconUrl = "http://203.0.113.10/task/home/icon3/" + class2id + ".jpg";
+		DownImage down_img = new DownImage(iconUrl);
 		down_img.loadImage(new DownImage.ImageCallBack() {
 			@Override
 			public void getDrawable(Drawable drawable) {

@@ -52,13 +52,13 @@ public class GridviewAdapter extends BaseAdapter {
 		TextView tv_class2name = (TextView) view.findViewById(R.id.tv_class2name);
 		tv_class2name.setText(class2.get(position));
 		// 设置image
-		initUserImg(class2idmap.get(class2.get(position)), img_class2);
+		initIconImg(class2idmap.get(class2.get(position)), img_class2);
 		return view;
 	}
-	private void initUserImg(String class2ID,final ImageView img_class2) {
+	private void initIconImg(String class2ID,final ImageView img_class2) {
 		// Category icons live in the icon folder, not the icon3 folder used for task icons.
-		String userimg_url = "http://203.0.113.10/task/home/icon/" + class2ID + ".jpg";
-		DownImage down_img = new DownImage(userimg_url);
+		String iconUrl = "http://203.0.113.10/task/home/icon/" + class2ID + ".jpg";
+		DownImage down_img = new DownImage(iconUrl);
 		down_img.loadImage(new DownImage.ImageCallBack() {
 			@Override
 			public void getDrawable(Drawable drawable) {

@@ -48,7 +48,7 @@ public class OnePageAdapter extends BaseAdapterHelper<TaskBean.Task> {
 		TaskBean.Task task = getItem(position);
 		tv_name.setText(task.getName1());
 		if (task.getName1() != null) {
-			int color = ColorJudge.getColorStr(task.getName1());
+			int color = ColorJudge.getColorRes(task.getName1());
 			if (color != 0) {
 				tv_name.setTextColor(context.getResources().getColor(color));
 			}

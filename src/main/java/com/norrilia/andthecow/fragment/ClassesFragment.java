@@ -163,7 +163,7 @@ public class ClassesFragment extends BaseFragment{
 	  						}
 	  						// Removes repeats but keeps first-seen order, e.g. [A, B, A, C]
 	  						// becomes [A, B, C].
-	  						mList = lists(mList);
+	  						mList = removeDuplicates(mList);
 	  						for(int i = 0;i<mList.size();i++){
 	  							// This local list shadows the field list. The field is filled only
 	  							// by the iterator loop below.
@@ -386,7 +386,7 @@ public class ClassesFragment extends BaseFragment{
 	 * untouched. contains uses equals and scans the new list, so the cost grows with the square of
 	 * the size.
 	 */
-	public static ArrayList lists(ArrayList al){   
+	public static ArrayList removeDuplicates(ArrayList al){   
         ArrayList newal = new ArrayList();   
         Iterator i = al.iterator();   
         while(i.hasNext()){   

@@ -35,7 +35,7 @@ public class FiverFragment extends BaseFragment {
     private boolean isPrepared;
     private boolean mHasLoadedOnce;
     private List<TaskBean.Task> tasks = new ArrayList<>();
-    private List<TaskBean.Task> Notasks = new ArrayList<>();
+    private List<TaskBean.Task> shownTasks = new ArrayList<>();
     private OnePageAdapter onePageAdapter;
     private UserBean.User user;
     private String userID;
@@ -63,7 +63,7 @@ public class FiverFragment extends BaseFragment {
         }else{
             loadingDialog = new LoadingDialog(context);
             loadingDialog.show();
-            Notasks.clear();
+            shownTasks.clear();
             String res = SharePrefUitl.getStringData(context, "UserData", "");
 
             UserBean userBean = GsonUtil.jsonToBean(res, UserBean.class);
@@ -87,10 +87,10 @@ public class FiverFragment extends BaseFragment {
                                     for (int i = 0; i < tasks.size(); i++) {
                                         TaskBean.Task task = tasks.get(i);
                                         if (task.getState().equals("5")) {
-                                            Notasks.add(task);
+                                            shownTasks.add(task);
                                         }
                                     }
-                                    if (Notasks.size() == 0) {
+                                    if (shownTasks.size() == 0) {
                                         Toast toast  = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -121,7 +121,7 @@ public class FiverFragment extends BaseFragment {
     private OnePageAdapter.MyClickListener myListener=new OnePageAdapter.MyClickListener() {
         @Override
         public void myOnClick(int position, View v) {
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             Intent intent = new Intent(context, MainMySendTaskFinishDeatil.class);
             intent.putExtra("task", task);
             startActivity(intent);
@@ -130,7 +130,7 @@ public class FiverFragment extends BaseFragment {
 
 //初始化adpter
     private void initsetAdapter() {
-        onePageAdapter=new OnePageAdapter(context,Notasks,myListener);
+        onePageAdapter=new OnePageAdapter(context,shownTasks,myListener);
         listView.setAdapter(onePageAdapter);
     }
 
@@ -147,13 +147,13 @@ public class FiverFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             //接收数据
             if(mHasLoadedOnce){//已经加载过一次
-                if (Notasks.size()==0){
+                if (shownTasks.size()==0){
                     TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
-                    Notasks.add(task);
+                    shownTasks.add(task);
                     initsetAdapter();
                 }else{
                     TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
-                    Notasks.add(task);
+                    shownTasks.add(task);
                     onePageAdapter.notifyDataSetChanged();
                 }
             }

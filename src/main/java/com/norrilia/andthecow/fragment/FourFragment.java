@@ -36,7 +36,7 @@ public class FourFragment extends BaseFragment {
     private boolean isPrepared;
     private boolean mHasLoadedOnce;
     private List<TaskBean.Task> tasks = new ArrayList<>();
-    private List<TaskBean.Task> Notasks = new ArrayList<>();
+    private List<TaskBean.Task> shownTasks = new ArrayList<>();
     private OnePageAdapter onePageAdapter;
     private UserBean.User user;
     private String userID;
@@ -89,10 +89,10 @@ public class FourFragment extends BaseFragment {
                                     for (int i = 0; i < tasks.size(); i++) {
                                         TaskBean.Task task = tasks.get(i);
                                         if (task.getState().equals("4")) {
-                                            Notasks.add(task);
+                                            shownTasks.add(task);
                                         }
                                     }
-                                    if (Notasks.size() == 0) {
+                                    if (shownTasks.size() == 0) {
                                         Toast toast  = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
@@ -126,7 +126,7 @@ public class FourFragment extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             post = position;
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             Intent intent = new Intent(context, MainAppraiseActivity.class);
             intent.putExtra("task", task);
             startActivityForResult(intent, 1);
@@ -137,7 +137,7 @@ public class FourFragment extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             post = position;
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             Intent intent = new Intent(context, MainMySendTaskDeatil.class);
             intent.putExtra("task", task);
             startActivityForResult(intent, 2);
@@ -146,7 +146,7 @@ public class FourFragment extends BaseFragment {
 
     //初始化adpter
     private void initsetAdapter() {
-        onePageAdapter = new OnePageAdapter(context, Notasks, mListener,myListener);
+        onePageAdapter = new OnePageAdapter(context, shownTasks, mListener,myListener);
         listView.setAdapter(onePageAdapter);
     }
 
@@ -157,12 +157,12 @@ public class FourFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Notasks.remove(post);//删除
+            shownTasks.remove(post);//删除
             onePageAdapter.notifyDataSetChanged();
 
         }
         else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            Notasks.remove(post);//删除
+            shownTasks.remove(post);//删除
             onePageAdapter.notifyDataSetChanged();
 
         }
@@ -185,13 +185,13 @@ public class FourFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             //接收数据
            if(mHasLoadedOnce){//已经加载过一次
-               if (Notasks.size()==0){
+               if (shownTasks.size()==0){
                    TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
-                   Notasks.add(task);
+                   shownTasks.add(task);
                    initsetAdapter();
                }else{
                    TaskBean.Task task = (TaskBean.Task) intent.getSerializableExtra("task");
-                   Notasks.add(task);
+                   shownTasks.add(task);
                    onePageAdapter.notifyDataSetChanged();
                }
            }

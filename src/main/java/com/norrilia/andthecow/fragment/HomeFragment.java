@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 	private BroadcastReceiver receiver;
 	public static final String Action = "com.norrilia.state_change";
 	private User user;
-	private ArrayList<Task> taskyList=new ArrayList<>();
+	private ArrayList<Task> hotTaskList=new ArrayList<>();
 	private AMapLocationClient mlocationClient;
 	private int post;
 	private ContextThemeWrapper themedContext;
@@ -176,8 +176,8 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 						public void run() {
 							TaskBean taskBean= GsonUtil.jsonToBean(result, TaskBean.class);
 							 if (taskBean.getCode()==200) {
-								 taskyList=taskBean.getData();
-								 hotTaskAdapter=new HotTaskAdapter(context, taskyList,startPoint);
+								 hotTaskList=taskBean.getData();
+								 hotTaskAdapter=new HotTaskAdapter(context, hotTaskList,startPoint);
 								 listview_hot.setAdapter(hotTaskAdapter);
 								 listview_hot.setOnItemClickListener(new OnItemClickListener() {
 										@Override
@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 													dialogview();													
 												}else {
 													 intent=new Intent(context, MainTaskDetailActivity.class);
-													 intent.putExtra("task",taskyList.get(position));
+													 intent.putExtra("task",hotTaskList.get(position));
 													 intent.putExtra("tag", "home");
 													 startActivityForResult(intent,2);
 												}
@@ -283,7 +283,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 							 userBean.setData(list);
 							 SharePrefUitl.saveStringData(context,"UserData",GsonUtil.beanToJson(userBean));
 							 intent=new Intent(context, MainTaskDetailActivity.class);
-							 intent.putExtra("task",taskyList.get(post));
+							 intent.putExtra("task",hotTaskList.get(post));
 							 intent.putExtra("tag", "home");
 							 startActivityForResult(intent,2);
 						} else {
@@ -529,7 +529,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 			String city=data.getStringExtra("city");
 			current_city_text.setText(city+"市");
 		}else if (requestCode==2 && resultCode==Activity.RESULT_OK) {
-			taskyList.remove(post);	
+			hotTaskList.remove(post);	
 			hotTaskAdapter.notifyDataSetChanged();
 		}
 	}

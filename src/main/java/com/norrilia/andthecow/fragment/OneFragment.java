@@ -37,7 +37,7 @@ public class OneFragment extends BaseFragment {
     private View view;
     private ListView listView;
     private List<TaskBean.Task> tasks=new ArrayList<>();
-    private List<TaskBean.Task> Notasks=new ArrayList<>();
+    private List<TaskBean.Task> shownTasks=new ArrayList<>();
     private Context context;
     private String userID;
     private OnePageAdapter onePageAdapter;
@@ -87,10 +87,10 @@ public class OneFragment extends BaseFragment {
                                 for (int i=0;i<tasks.size();i++){
                                     TaskBean.Task task=tasks.get(i);
                                     if (task.getState().equals("0")){
-                                        Notasks.add(task);
+                                        shownTasks.add(task);
                                     }
                                 }
-                                if (Notasks.size()==0){
+                                if (shownTasks.size()==0){
                                     Toast toast=Toast.makeText(context,"没有更多的数据",Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER,0,0);
                                     toast.show();
@@ -125,7 +125,7 @@ public class OneFragment extends BaseFragment {
 
     protected void initsetAdapter() {
 
-        onePageAdapter = new OnePageAdapter(context,Notasks,mListener,myListener);
+        onePageAdapter = new OnePageAdapter(context,shownTasks,mListener,myListener);
         listView.setAdapter(onePageAdapter);
     }
     /*取消任务
@@ -133,7 +133,7 @@ public class OneFragment extends BaseFragment {
     private OnePageAdapter.MyClickListener mListener = new OnePageAdapter.MyClickListener() {
         @Override
         public void myOnClick(final int position, View v) {
-           final TaskBean.Task task=Notasks.get(position);
+           final TaskBean.Task task=shownTasks.get(position);
             delTask(task.getTaskid(),task);
 
         }
@@ -145,7 +145,7 @@ public class OneFragment extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             post=position;
-            TaskBean.Task task=Notasks.get(position);
+            TaskBean.Task task=shownTasks.get(position);
             Intent intent=new Intent(context, MainMySendTaskDeatil.class);
             intent.putExtra("task",task);
             startActivityForResult(intent,1);
@@ -172,7 +172,7 @@ public class OneFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                             if (jsonObject != null && jsonObject.optInt("code")==200) {
-                                Notasks.remove(task);
+                                shownTasks.remove(task);
                                 onePageAdapter.notifyDataSetChanged();
                             }
                         }
@@ -197,7 +197,7 @@ public class OneFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode==1&&resultCode==Activity.RESULT_OK){
-            Notasks.remove(post);
+            shownTasks.remove(post);
             onePageAdapter.notifyDataSetChanged();
         }
 

@@ -46,13 +46,13 @@ public class ThreeFragment  extends BaseFragment {
     private int post;
 
     private List<TaskBean.Task> tasks = new ArrayList<TaskBean.Task>();
-    private List<TaskBean.Task> Notasks = new ArrayList<TaskBean.Task>();
+    private List<TaskBean.Task> shownTasks = new ArrayList<TaskBean.Task>();
 
     private OnePageAdapter.MyClickListener mListener =new OnePageAdapter.MyClickListener() {
         @Override
         public void myOnClick(int position, View v) {
-            TaskBean.Task task = Notasks.get(position);
-            usermakesuer(task.getTaskid(), task);
+            TaskBean.Task task = shownTasks.get(position);
+            usermakesure(task.getTaskid(), task);
         }
     };
 
@@ -60,7 +60,7 @@ public class ThreeFragment  extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             post = position;
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             Intent intent = new Intent(context, MainMySendTaskDeatil.class);
             intent.putExtra("task", task);
             startActivityForResult(intent, 1);
@@ -117,10 +117,10 @@ public class ThreeFragment  extends BaseFragment {
                                 for (int i = 0;i < tasks.size();i++){
                                     TaskBean.Task task = tasks.get(i);
                                     if (task.getState().equals("3")){
-                                        Notasks.add(task);
+                                        shownTasks.add(task);
                                     }
                                 }
-                                if (Notasks.size() == 0){
+                                if (shownTasks.size() == 0){
                                     toast  = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
@@ -150,12 +150,12 @@ public class ThreeFragment  extends BaseFragment {
 
     //适配器setadapter
     protected void initsetAdapter() {
-        onePageAdapter = new OnePageAdapter(context,Notasks,mListener,myListener);
+        onePageAdapter = new OnePageAdapter(context,shownTasks,mListener,myListener);
         listView.setAdapter(onePageAdapter);
     }
 
     //确定完成任务
-    protected void usermakesuer(String taskid, final TaskBean.Task task) {
+    protected void usermakesure(String taskid, final TaskBean.Task task) {
         String data = "taskID=" + taskid;
         new Thread() {
             @Override
@@ -171,7 +171,7 @@ public class ThreeFragment  extends BaseFragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (jsonObject != null && jsonObject.optInt("code") == 200 && Notasks.contains(task)) {
+                            if (jsonObject != null && jsonObject.optInt("code") == 200 && shownTasks.contains(task)) {
                                 //有数据返回，成功后的处理
                                 task.setState("4");
 
@@ -179,7 +179,7 @@ public class ThreeFragment  extends BaseFragment {
                                 intent.putExtra("task", task);
                                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-                                Notasks.remove(task);
+                                shownTasks.remove(task);
                                 onePageAdapter.notifyDataSetChanged();
 
                                 //把Notasks数据改变
@@ -203,7 +203,7 @@ public class ThreeFragment  extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            TaskBean.Task task = Notasks.get(post);
+            TaskBean.Task task = shownTasks.get(post);
             task.setState("4");
 
             //添加一条广播，传递数据
@@ -211,7 +211,7 @@ public class ThreeFragment  extends BaseFragment {
             intent.putExtra("task", task);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-            Notasks.remove(post);
+            shownTasks.remove(post);
             onePageAdapter.notifyDataSetChanged();
         }
     }

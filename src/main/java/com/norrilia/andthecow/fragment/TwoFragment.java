@@ -46,11 +46,11 @@ public class TwoFragment extends BaseFragment {
     private int post;
 
     private List<TaskBean.Task> tasks = new ArrayList<TaskBean.Task>();
-    private List<TaskBean.Task> Notasks = new ArrayList<TaskBean.Task>();
+    private List<TaskBean.Task> shownTasks = new ArrayList<TaskBean.Task>();
     private OnePageAdapter.MyClickListener mListener =new OnePageAdapter.MyClickListener() {
         @Override
         public void myOnClick(int position, View v) {
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             ChangeTaskState(task ,position);
         }
     };
@@ -59,7 +59,7 @@ public class TwoFragment extends BaseFragment {
         @Override
         public void myOnClick(int position, View v) {
             post = position;
-            TaskBean.Task task = Notasks.get(position);
+            TaskBean.Task task = shownTasks.get(position);
             Intent intent = new Intent(context, MainMySendTaskDeatil.class);
             intent.putExtra("task", task);
             startActivityForResult(intent, 1);
@@ -115,10 +115,10 @@ public class TwoFragment extends BaseFragment {
                                 for (int i = 0;i < tasks.size();i++){
                                     TaskBean.Task task = tasks.get(i);
                                     if (task.getState().equals("1")){
-                                        Notasks.add(task);
+                                        shownTasks.add(task);
                                     }
                                 }
-                                if (Notasks.size() == 0){
+                                if (shownTasks.size() == 0){
                                     toast  = Toast.makeText(context, "没有更多的数据", Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
@@ -146,7 +146,7 @@ public class TwoFragment extends BaseFragment {
 
     //适配器setadapter
     private void initsetAdapter() {
-        onePageAdapter = new OnePageAdapter(context,Notasks,mListener,myListener);
+        onePageAdapter = new OnePageAdapter(context,shownTasks,mListener,myListener);
         listView.setAdapter(onePageAdapter);
     }
 
@@ -170,7 +170,7 @@ public class TwoFragment extends BaseFragment {
                             if (jsonObject != null && jsonObject.optInt("code") == 200) {
                                 //有数据返回，成功后的处理
 
-                                Notasks.remove(task);
+                                shownTasks.remove(task);
 
                                 onePageAdapter.notifyDataSetChanged();
                                 //把Notasks数据改变
@@ -197,7 +197,7 @@ public class TwoFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Notasks.remove(post);
+            shownTasks.remove(post);
             onePageAdapter.notifyDataSetChanged();
         }
     }
