@@ -31,10 +31,10 @@ import java.util.Map;
 
 public class ServiceActivity extends BaseActivity {
 
+    private ListView mListView;
     /**
      * Shared with the adapter when it is built, and empty until the request returns.
      */
-    private ListView mListView;
     private List<ServiceData.ServiceBean> mServiceBeanList = new ArrayList<>();
     private BaseAdapterHelper mAdapter;
     private LoadingDialog loadingDialog;

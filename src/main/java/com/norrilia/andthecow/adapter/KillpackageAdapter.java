@@ -75,7 +75,7 @@ public class KillpackageAdapter extends BaseAdapter {
         GrapeGridview grapeGridview = (GrapeGridview) view.findViewById(R.id.grapegridview);
         checkBox.setText(name1);
         // The parent starts checked only if every child is checked. It is set before its listener
-        // is attached at 606, so this does not cascade.
+        // is attached below, so this does not cascade.
         boolean flag = true;
         for (int j = 0; j < mList.get(position).size(); j++) {
             if (!mList.get(position).get(j).isCheck()) {
