@@ -1,6 +1,7 @@
 package com.norrilia.andthecow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,7 +123,7 @@ public class CenterTest extends AppTest {
         assertEquals("阿牛|13900000009", text(a, R.id.tv_nikeName) + "|" + text(a, R.id.tv_tel));
         assertEquals("阿牛|13900000009", user(u, "nickname") + "|" + user(u, "telephone"));
         String saved = SharePrefUitl.getStringData(app, "UserData", "");
-        assertEquals(saved, true, saved.contains("\"nickname\":\"阿牛\"") && saved.contains("13900000009"));
+        assertTrue(saved, saved.contains("\"nickname\":\"阿牛\"") && saved.contains("13900000009"));
 
         a.findViewById(R.id.rl_changepassword).performClick();
         Activity pw = Robolectric.buildActivity(MainChangePassword.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -218,7 +219,7 @@ public class CenterTest extends AppTest {
         assertEquals("|null", text(a, R.id.money) + "|" + ShadowToast.getTextOfLatestToast());
     }
 
-    /** Me tab rules: no earnings shows 0.00; logged out, each entry opens the login screen; the wallet is not built. */
+    /** Me tab: no earnings shows 0.00; logged out, each entry opens the login screen; the wallet is not built. */
     @Test
     public void meTabWithoutEarningsOrLogin() throws Exception {
         logIn(newUser("13800000001", true));

@@ -2,6 +2,7 @@ package com.norrilia.andthecow;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import java.util.List;
 
 public class ClassTaskTest extends AppTest {
 
-    /** The texts of view id in each row (also used by the other tests of this group). */
+    /** The texts of view id in each row (also used by MasterTest and ClassesTest). */
     static List<String> column(AdapterView<?> view, int id) {
         List<String> out = new ArrayList<>();
         Adapter a = view.getAdapter();
@@ -192,6 +193,6 @@ public class ClassTaskTest extends AppTest {
         list.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "当前网络不稳定".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(b).getNextStartedActivity());
+        assertNull(shadowOf(b).getNextStartedActivity());
     }
 }

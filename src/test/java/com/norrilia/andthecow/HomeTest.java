@@ -47,7 +47,7 @@ public class HomeTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** Job 2: the city comes from the location; a city picked in CityListActivity shows as "X市". */
+    /** The city comes from the location; a city picked in CityListActivity shows as "X市". */
     @Test
     public void cityFromLocationThenPicked() {
         MainActivity main = start();
@@ -66,7 +66,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    /** Job 3: hot rows show the category colour, the icon, the reward and the distance (km, or m when near). */
+    /** Hot rows show the category colour, the icon, the reward and the distance (km, or m when near). */
     @Test
     public void hotTasksShowColourIconRewardDistance() throws Exception {
         cacheClasses();
@@ -90,7 +90,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.icon_ziliao);
     }
 
-    /** Job 4: an on-duty reviewed user opens a hot task, takes it (RobTask) and it leaves the list. */
+    /** An on-duty reviewed user opens a hot task, takes it (RobTask) and it leaves the list. */
     @Test
     public void takeHotTask() throws Exception {
         cacheClasses();
@@ -113,7 +113,7 @@ public class HomeTest extends AppTest {
         assertEquals("打扫", text(list(main, R.id.listview_hot, 1).getChildAt(0), R.id.tv_content));
     }
 
-    /** Job 4 rules: not logged in → login; type "0" → "你还没通过审核"; off duty → go on duty first, then the detail. */
+    /** Taking a task: not logged in → login; type "0" → "你还没通过审核"; off duty → go on duty first, then the detail. */
     @Test
     public void takeTaskNeedsLoginReviewAndDuty() throws Exception {
         cacheClasses();
@@ -136,7 +136,7 @@ public class HomeTest extends AppTest {
         assertTrue(SharePrefUitl.getStringData(app, "UserData", "").contains("\"state\":\"0\""));
     }
 
-    /** Home rules: without a position the city reads "定位失败"; without the server "当前网络不稳定" and no list. */
+    /** Home: without a position the city reads "定位失败"; without the server "当前网络不稳定" and no list. */
     @Test
     public void homeWithoutPositionOrServer() {
         System.clearProperty("andthecow.location");

@@ -23,7 +23,7 @@ import java.security.Permission;
 
 public class MainActivityTest extends AppTest {
 
-    /** Job 1: home first, the four tabs switch, the category list is cached, a logged-in user is refreshed. */
+    /** Home first, the four tabs switch, the category list is cached, a logged-in user is refreshed. */
     @Test
     public void startsOnHomeCachesCategoriesAndSwitchesTabs() throws Exception {
         UserBean.User user = newUser("13800000001", false);
@@ -49,7 +49,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
     }
 
-    /** Job 1: a refused user refresh or category list replaces neither stored copy. */
+    /** A refused user refresh or category list replaces neither stored copy. */
     @Test
     public void refusedRepliesReplaceNothingStored() throws Exception {
         logIn(newUser("13800000001", false));
@@ -62,7 +62,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(stored, SharePrefUitl.getStringData(app, "UserData", "") + SharePrefUitl.getStringData(app, "result", ""));
     }
 
-    /** Job 1: the first back shows "再按一次退出程序", the second leaves through System.exit(0). */
+    /** The first back shows "再按一次退出程序", the second leaves through System.exit(0). */
     @Test
     public void backTwiceLeaves() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 public class NobleGoldTest extends AppTest {
 
-    /** Job 8: noble gold lists open tasks by reward; a taken one leaves it, and the home list reloads without it. */
+    /** Noble gold lists open tasks by reward; a taken one leaves it, and the home list reloads without it. */
     @Test
     public void tasksByRewardToDetail() throws Exception {
         cacheClasses();

@@ -84,7 +84,7 @@ public class PunchSkillTest extends AppTest {
         }
     }
 
-    /** Punch card rules: tapping the state already held sends nothing; no server gives the network toast. */
+    /** Punch card: tapping the state already held sends nothing; no server gives the network toast. */
     @Test
     public void punchCardSkipsTheHeldStateAndReportsNetworkFailure() throws Exception {
         UserBean.User u = newUser("13800000001", true);
@@ -164,7 +164,7 @@ public class PunchSkillTest extends AppTest {
         assertEquals("[2, 6, 7]", skills(u));
     }
 
-    /** Skill package rules: saving untouched keeps the skills; a group's box checks all its skills. */
+    /** Skill package: saving untouched keeps the skills; a group's box checks all its skills. */
     @Test
     public void skillPackageKeepsUntouchedSkillsAndChecksWholeGroups() throws Exception {
         UserBean.User u = newUser("13800000001", true);

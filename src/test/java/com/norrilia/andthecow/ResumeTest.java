@@ -18,6 +18,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.norrilia.andthecow.bean.TaskBean;
 import com.norrilia.andthecow.bean.UserBean;
+import com.norrilia.andthecow.url.Mypath;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class ResumeTest extends AppTest {
     }
 
     static int avatarStatus(String userid) throws Exception {
-        URL url = new URL(System.getProperty("andthecow.server") + "/task/home/header/" + userid + "_header.png");
+        URL url = new URL(System.getProperty(Mypath.SERVER_SETTING) + "/task/home/header/" + userid + "_header.png");
         return ((HttpURLConnection) url.openConnection()).getResponseCode();
     }
 
