@@ -399,7 +399,7 @@ public class MainAllClassTask extends Activity implements View.OnClickListener,S
 	private void UpdateUserstate(final String state){
 		new Thread() {
 			public void run() {
-				final String result = HttpService.updateUserstateByhttpClentpost("http://203.0.113.1/task/index.php/home/User/updateUserstate", user.getUserid(), state);
+				final String result = HttpService.updateUserstateByhttpClientpost("http://203.0.113.1/task/index.php/home/User/updateUserstate", user.getUserid(), state);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override

@@ -94,7 +94,7 @@ public class MainAppraiseActivity extends Activity implements
 		new Thread() {
 			public void run() {
 				final String result = HttpService
-						.addCommentByhttpClentpost(path, taskID,
+						.addCommentByhttpClientpost(path, taskID,
 								et_appraise.getText().toString(), score);
 				if (result != null) {
 					runOnUiThread(new Runnable() {

@@ -380,7 +380,7 @@ public class MainClassTask extends Activity implements View.OnClickListener, Spi
         new Thread() {
             @Override
             public void run() {
-                final String result = HttpService.updateUserstateByhttpClentpost("http://203.0.113.10/task/index.php/home/User/updateUserstate", user.getUserid(), state);
+                final String result = HttpService.updateUserstateByhttpClientpost("http://203.0.113.10/task/index.php/home/User/updateUserstate", user.getUserid(), state);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
 

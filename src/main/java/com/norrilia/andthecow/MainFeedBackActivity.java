@@ -75,7 +75,7 @@ public class MainFeedBackActivity extends Activity implements View.OnClickListen
         new Thread(){
             @Override
             public void run() {
-                final String result = HttpService.feedbackByhttpClentpost("http://203.0.113.10/task/index.php/home/User/feedback", userID, contentStr);
+                final String result = HttpService.feedbackByhttpClientpost("http://203.0.113.10/task/index.php/home/User/feedback", userID, contentStr);
                 if (result != null) {
                     runOnUiThread(new Runnable() {
                         @Override

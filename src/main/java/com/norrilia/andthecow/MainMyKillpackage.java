@@ -210,7 +210,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 	private void delSkill() {//删除所有技能
 		new Thread() {
 			public void run() {
-				String result =HttpService.delSkillByhttpClentpost("http://203.0.113.1/task/index.php/home/skill/delSkill",userID);
+				String result =HttpService.delSkillByhttpClientpost("http://203.0.113.1/task/index.php/home/skill/delSkill",userID);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -241,7 +241,7 @@ public class MainMyKillpackage extends Activity implements View.OnClickListener{
 	private void addClass(final SkillBean.Skill skill) {//提交技能
 		new Thread() {
 			public void run() {
-				String result =HttpService.addclassByhttpClentpost("http://203.0.113.1/task/index.php/home/skill/addclass",userID,skill);
+				String result =HttpService.addclassByhttpClientpost("http://203.0.113.1/task/index.php/home/skill/addclass",userID,skill);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override

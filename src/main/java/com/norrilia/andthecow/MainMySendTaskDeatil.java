@@ -224,7 +224,7 @@ public class MainMySendTaskDeatil extends Activity implements View.OnClickListen
 		new Thread() {
 			public void run() {
 				String result = HttpService
-						.delTaskByhttpClentpost(
+						.delTaskByhttpClientpost(
 								"http://203.0.113.10/task/index.php/home/task/deltask",
 								task.getTaskid());
 				// Null means the request failed, and a toast is shown. A reply that does not

@@ -144,7 +144,7 @@ public class MainPunchCard extends Activity implements View.OnClickListener, Run
 		final String path = "http://203.0.113.10/task/index.php/home/User/updateUserstate";
 		new Thread() {
 			public void run() {
-				final String result = HttpService.updateUserstateByhttpClentpost(path,userID,state);
+				final String result = HttpService.updateUserstateByhttpClientpost(path,userID,state);
 				if (result != null) {
 					runOnUiThread(new Runnable() {
 						@Override

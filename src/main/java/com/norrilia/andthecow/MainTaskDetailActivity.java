@@ -129,7 +129,7 @@ public class MainTaskDetailActivity extends Activity implements View.OnClickList
         final String userID=user.getUserid();
         new Thread(){
             public void run() {
-                final String result = HttpService.RobTaskByhttpClentpost("http://203.0.113.10/task/index.php/home/task/RobTask",task.getTaskid(),userID);
+                final String result = HttpService.RobTaskByhttpClientpost("http://203.0.113.10/task/index.php/home/task/RobTask",task.getTaskid(),userID);
                 if(result!=null){     
                     runOnUiThread(new Runnable() {
                         public void run() {

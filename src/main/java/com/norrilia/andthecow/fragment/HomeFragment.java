@@ -265,7 +265,7 @@ public class HomeFragment extends BaseFragment implements AMapLocationListener, 
 		new Thread(){
 			@Override
 			public void run() {
-				String result=HttpService.updateUserstateByhttpClentpost("http://203.0.113.10/task/index.php/home/User/updateUserstate", user.getUserid(), state);
+				String result=HttpService.updateUserstateByhttpClientpost("http://203.0.113.10/task/index.php/home/User/updateUserstate", user.getUserid(), state);
 				if(result!=null){
 					((Activity)context).runOnUiThread(new Runnable() {
 						public void run() {

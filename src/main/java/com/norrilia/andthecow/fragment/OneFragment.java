@@ -160,7 +160,7 @@ public class OneFragment extends BaseFragment {
         Thread thread=new Thread(){
             @Override
             public void run() {
-                final String result=HttpService.delTaskByhttpClentpost("http://203.0.113.10/task/index.php/home/task/deltask",taskid);
+                final String result=HttpService.delTaskByhttpClientpost("http://203.0.113.10/task/index.php/home/task/deltask",taskid);
                 if (result!=null){
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override

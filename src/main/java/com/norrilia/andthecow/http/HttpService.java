@@ -23,31 +23,31 @@ public class HttpService {
         return request(url, formBody);
     }
 
-    public static String delTaskByhttpClentpost(String url, String taskID) {
+    public static String delTaskByhttpClientpost(String url, String taskID) {
         return post(url, params("taskID", taskID));
     }
 
-    public static String updateUserstateByhttpClentpost(String url, String userID, String state) {
+    public static String updateUserstateByhttpClientpost(String url, String userID, String state) {
         return post(url, params("userID", userID, "state", state));
     }
 
-    public static String feedbackByhttpClentpost(String url, String userID, String content) {
+    public static String feedbackByhttpClientpost(String url, String userID, String content) {
         return post(url, params("userID", userID, "content", content));
     }
 
-    public static String RobTaskByhttpClentpost(String url, String taskID, String userID) {
+    public static String RobTaskByhttpClientpost(String url, String taskID, String userID) {
         return post(url, params("taskID", taskID, "userID", userID));
     }
 
-    public static String addCommentByhttpClentpost(String url, String taskID, String comment, String score) {
+    public static String addCommentByhttpClientpost(String url, String taskID, String comment, String score) {
         return post(url, params("taskID", taskID, "comment", comment, "score", score));
     }
 
-    public static String delSkillByhttpClentpost(String url, String userID) {
+    public static String delSkillByhttpClientpost(String url, String userID) {
         return post(url, params("userID", userID));
     }
 
-    public static String addclassByhttpClentpost(String url, String userID, SkillBean.Skill skill) {
+    public static String addclassByhttpClientpost(String url, String userID, SkillBean.Skill skill) {
         return post(url, params("userID", userID, "class1ID", skill.getClass1id(),
                 "class2ID", skill.getClass2id()));
     }
